@@ -1,0 +1,54 @@
+package com.quavalio.android.gcm;
+
+import android.content.Context;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.quavalio.android.Prefs;
+import com.quavalio.android.util.NetworkUtils;
+
+public class GCMManager {
+    public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
+    public static final String PUSH_STATE_PREF = "PUSH_STATE_PREF";
+
+    public static void reg(Context context) {
+        reg(context, SENDER_ID);
+    }
+
+    public static void reg(Context context, String senderId) {
+        // Skipped once the user has turned push off; it defaults to true when never set.
+        if (Prefs.getBooleanPref(context, PUSH_STATE_PREF, true)) {
+            // These checks throw when the device or manifest cannot use GCM, before any network
+            // check.
+            GCMRegistrar.checkDevice(context);
+            GCMRegistrar.checkManifest(context);
+            // With no network the registration is dropped, not queued.
+            if (NetworkUtils.isAvailable(context)) {
+                GCMRegistrar.register(context, senderId);
+            }
+        }
+    }
+    
+    /**
+     * Unlike reg, this ignores the push preference.
+     */
+    public static void unreg(Context context){
+        GCMRegistrar.checkDevice(context);
+        GCMRegistrar.checkManifest(context);
+        if (NetworkUtils.isAvailable(context)) {
+            GCMRegistrar.unregister(context);
+        }
+    }
+
+    public static String getId(Context context) {
+        // Empty string when the device is not registered.
+        return GCMRegistrar.getRegistrationId(context);
+    }
+    
+    public static void setUse(Context context, boolean use) {
+        Prefs.setPref(context, PUSH_STATE_PREF, use);
+    }
+
+    public static boolean getUse(Context context) {
+        return Prefs.getBooleanPref(context, PUSH_STATE_PREF);
+    }
+}

@@ -1,0 +1,108 @@
+package com.quavalio.android.list;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavalio.android.dao.SQLResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SectionBar {
+	
+	/**
+	 * -1 means no fixed interval; headers then come only from a SectionGetter.
+	 */
+	int mTerm = -1;
+	SectionGetter mGatter;
+	OnSectionGetterListener mSectionGetterListener;
+	
+	public SectionBar(OnSectionGetterListener sectionGetterListener, int term) {
+		mSectionGetterListener = sectionGetterListener;
+		mTerm = term;
+	}
+	
+	public SectionBar(SectionGetter reference) {
+		this.mGatter = reference;
+	}
+	
+	public void setOnSectionGetterListener(OnSectionGetterListener l) {
+		mSectionGetterListener = l;
+	}
+
+	public void setSectionView(TextView section, int position) {
+		if(section != null) {
+			// Getter mode shows a header only when this row's text differs from the previous
+			// row's, and row 0 always shows one. The listener rewrites only the current text, so
+			// it is compared against the raw previous text.
+			if(mGatter != null) {
+				String current = mGatter.get(position);
+				// For row 0 this calls get(-1); the result is not used there.
+				String prev = mGatter.get(position-1);
+				
+				if(mSectionGetterListener != null) {
+					current = mSectionGetterListener.onTextReady(current);
+				}
+				
+				if(position != 0 && current.equals(prev)) {
+					current = null;
+				}
+				
+				if(current != null) {
+					section.setVisibility(View.VISIBLE);
+					section.setText(current);
+				} else {
+					section.setVisibility(View.GONE);
+				}
+			} else if(mTerm != -1){
+				// Interval mode shows a header on every mTerm-th row; term 10 shows at 0, 10, 20.
+				// The text comes only from the listener, which is given "".
+				if(position % mTerm == 0) {
+					section.setVisibility(View.VISIBLE);
+					section.setText(mSectionGetterListener.onTextReady(""));
+				} else {
+					section.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+	
+	public interface SectionGetter {
+		public String get(int postion);
+	}
+	
+	public interface OnSectionGetterListener {
+		public String onTextReady(String build);
+	}
+	
+	
+	public static class JsonSectionBar extends SectionBar {
+		public JsonSectionBar(final BaseAdapter<JSONObject> adapter, final String itemKey) {
+			super(new SectionGetter() {
+				@Override
+				public String get(int postion) {
+					// A missing key leaves "" instead of throwing.
+					String ret = "";
+					try {
+						ret = adapter.getItem(postion).getString(itemKey);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					return ret;
+				}
+			});
+		}
+	}
+
+
+	public static class SQLRowSectionBar extends SectionBar {
+		public SQLRowSectionBar(final BaseAdapter<SQLResult.SQLRow> adapter, final String itemKey) {
+			super(new SectionGetter() {
+				@Override
+				public String get(int postion) {
+					return adapter.getItem(postion).get(itemKey);
+				}
+			});
+		}
+	}
+}
