@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.quavalio.android.http.Http;
 import com.quavalio.android.util.DeviceUtils;
-import com.quavalio.android.util.NetworkUtils;
+import com.quavalio.android.network.Network;
 
 import org.devtcg.tools.logcat.LogcatProcessor;
 
@@ -110,7 +110,7 @@ public class CatchExceptionService extends Service {
 						String log = mBuffer.toString();
 						if(!log.equals("")) {
 							if(log.contains(getPackageName())) { //앱에 대한 로그만 남긴다
-								if(!NetworkUtils.isAvailable(CatchExceptionService.this)) {
+								if(!new Network(CatchExceptionService.this).isAvailable()) {
 									return;
 								}
 								Http http = new Http();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.quavalio.android.Prefs;
-import com.quavalio.android.util.NetworkUtils;
+import com.quavalio.android.network.Network;
 
 public class GCMManager {
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
@@ -22,7 +22,7 @@ public class GCMManager {
             GCMRegistrar.checkDevice(context);
             GCMRegistrar.checkManifest(context);
             // With no network the registration is dropped, not queued.
-            if (NetworkUtils.isAvailable(context)) {
+            if (new Network(context).isAvailable()) {
                 GCMRegistrar.register(context, senderId);
             }
         }
@@ -34,7 +34,7 @@ public class GCMManager {
     public static void unreg(Context context){
         GCMRegistrar.checkDevice(context);
         GCMRegistrar.checkManifest(context);
-        if (NetworkUtils.isAvailable(context)) {
+        if (new Network(context).isAvailable()) {
             GCMRegistrar.unregister(context);
         }
     }

@@ -6,7 +6,7 @@ import com.quavalio.android.Echo;
 import com.quavalio.android.Util;
 import com.quavalio.android.obj.XmlObject;
 import com.quavalio.android.util.FileUtils;
-import com.quavalio.android.util.NetworkUtils;
+import com.quavalio.android.network.Network;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -69,7 +69,7 @@ public class FileDownloader {
 	}
 	
 	public boolean execute(String url, String filePath) {
-		if(!NetworkUtils.isAvailable(mContext)) {
+		if(!new Network(mContext).isAvailable()) {
 			return false;
 		}
 

@@ -1110,7 +1110,7 @@ public class Http {
 
             // Any method other than GET or DELETE is sent as POST.
             if (httpMethod == GET)
-                retVal = get(params[0]);
+                retVal = Http.this.get(params[0]);
             else if (httpMethod == DELETE)
                 retVal = delete(params[0]);
             else

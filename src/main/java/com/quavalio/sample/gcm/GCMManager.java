@@ -2,8 +2,9 @@ package com.quavalio.sample.gcm;
 
 import android.content.Context;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.quavalio.android.Prefs;
-import com.quavalio.android.util.NetworkUtils;
+import com.quavalio.android.network.Network;
 
 public class GCMManager {
 
@@ -22,7 +23,7 @@ public class GCMManager {
             GCMRegistrar.checkDevice(context);
             GCMRegistrar.checkManifest(context);
 
-            if (NetworkUtils.isAvailable(context)) {
+            if (new Network(context).isAvailable()) {
                 GCMRegistrar.register(context, senderId);
             }
         }
@@ -32,7 +33,7 @@ public class GCMManager {
         GCMRegistrar.checkDevice(context);
         GCMRegistrar.checkManifest(context);
 
-        if (NetworkUtils.isAvailable(context)) {
+        if (new Network(context).isAvailable()) {
             GCMRegistrar.unregister(context);
         }
     }
