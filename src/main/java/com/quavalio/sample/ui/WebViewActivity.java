@@ -357,7 +357,6 @@ public class WebViewActivity extends TitleFragmentActivity implements CaulyClose
 			startActivity(i);
 		} else if (schema.startsWith("intent://addshortcut")) {
 			DeviceUtil.createShortCut(this);
-			goto_other_app = false;
 		} else if(schema.startsWith("http")){
 			mMainWebView.loadUrl(schema);
 		} else if(schema.contains("ispmobile")){
@@ -386,7 +385,6 @@ public class WebViewActivity extends TitleFragmentActivity implements CaulyClose
 
 			}
 		} else if(shareLink(schema)) {
-            goto_other_app = false;
 		} else {
 
 			if (schema != null && schema.startsWith("intent://")) {
