@@ -123,7 +123,7 @@ public class DB2 {
 			Echo.e(e.getMessage());
 			e.printStackTrace();
 			open();
-			query(query);
+			result = query(query);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} finally {
@@ -258,7 +258,7 @@ public class DB2 {
 	 * Only one statement kind runs, checked in the order SELECT, INSERT, UPDATE, DELETE; a syntax
 	 * holding both SELECT and INSERT runs only the SELECT.
 	 */
-	private boolean commit(SQLSyntax sub_map, SQLResult result) {
+	private boolean commit(SQLSyntax sub_map, Builder builder) {
 
 		boolean success = true;
 		if (sub_map.containsKey(SELECT)) {
@@ -341,7 +341,7 @@ public class DB2 {
 						Echo.d(this, "orderby: " + orderby);
 					}
 
-					result = new SQLResult(c);
+					builder.sqlResult = new SQLResult(c);
 				} catch (SQLException e) {
 					e.printStackTrace();
 					Echo.e(e.getMessage());
@@ -646,11 +646,11 @@ public class DB2 {
 		 * deletes twice.
 		 */
 		public boolean commit() {
-			return db.commit(syntax, sqlResult);
+			return db.commit(syntax, this);
 		}
 
 		public SQLResult getResult() {
-			db.commit(syntax, sqlResult);
+			db.commit(syntax, this);
 			return sqlResult;
 		}
 	}
