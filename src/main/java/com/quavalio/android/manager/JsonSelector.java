@@ -207,6 +207,7 @@ public class JsonSelector implements Iterable<JsonSelector>
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return getEmptySelector();
 			}
 			// Wraps whatever the last step reached, which may be a primitive, a String,
 			// JSONObject.NULL or a container.

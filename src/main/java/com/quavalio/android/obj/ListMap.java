@@ -145,6 +145,10 @@ public class ListMap<K,V> implements Iterable<V> {
                 if (mKey != null && mHashMap.containsKey(mKey)) {
                     // step back so the element shifted into the removed slot is not skipped
                     mHashMap.get(mKey).remove(--mNextIndex);
+                    if (mHashMap.get(mKey).size() == 0) {
+                        mIterator.remove();
+                        mKey = null;
+                    }
                 }
             }
         };

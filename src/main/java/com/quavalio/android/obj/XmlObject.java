@@ -12,6 +12,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import android.text.TextUtils;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -246,11 +248,11 @@ public class XmlObject {
 		while (attrIterator.hasNext()) {
 			String key = attrIterator.next();
 			String value = mAttrList.get(key);
-			attrStringBuffer.append(" " + key + "=\"" + value + "\"");
+			attrStringBuffer.append(" " + key + "=\"" + TextUtils.htmlEncode(value) + "\"");
 		}
 		xmlStringBuffer.append("<" + mNodeName + attrStringBuffer.toString() + ">");
 		if (!mNodeValue.equals("")) {
-			xmlStringBuffer.append(mNodeValue);
+			xmlStringBuffer.append(TextUtils.htmlEncode(mNodeValue));
 		} else if (mChildList.size() > 0) {
 			for (XmlObject xml : mChildList) {
 				xmlStringBuffer.append(xml.toString());
@@ -267,6 +269,7 @@ public class XmlObject {
 	class ContentHandler extends DefaultHandler {
 		private XmlObject mCurrentObject;
 		private boolean mIsRootNode = true;
+		private StringBuilder mText = new StringBuilder();
 		
 		public ContentHandler(XmlObject xmlObject) {
 			mCurrentObject = xmlObject;
@@ -274,6 +277,7 @@ public class XmlObject {
 		
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attr) throws SAXException {
+			flushText();
 			if (mIsRootNode) {
 				mCurrentObject.setNodeName(qName);
 				mIsRootNode = false;
@@ -296,8 +300,13 @@ public class XmlObject {
 			if (mCurrentObject == null || length == 0) {
                 return;
             }
-			String value = String.valueOf(ch, start, length).trim();
-			mCurrentObject.setValue(value);
+			// SAX may hand one text in several pieces; they are joined until the next tag.
+			mText.append(ch, start, length);
+		}
+
+		private void flushText() {
+			mCurrentObject.setValue(mText.toString());
+			mText.setLength(0);
 		}
 		
 		@Override
@@ -305,6 +314,7 @@ public class XmlObject {
 			if (mCurrentObject == null) {
                 return;
             }
+			flushText();
 			// The cursor climbs back to the parent; at the root the parent is null, so it stays on
 			// the root.
 			XmlObject parentObject = mCurrentObject.getParent();
