@@ -2,7 +2,6 @@ package com.quavalio.android.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -31,7 +30,8 @@ public class DBTest {
 	public void dbCreatesTablesAndCommitsEveryStatement() {
 		DB db = new DB(app, new Schema("db.db", 1));
 		assertTrue(db.onCreate());
-		assertEquals("item_name", db.query("SELECT name FROM sqlite_master WHERE type='index'").getString("name"));
+		db.setSelect("name").setFrom("sqlite_master").setWhere("type", "index").commit(DB.SYNTAX_SELECT);
+		assertEquals("item_name", db.getResult().getString("name"));
 		assertTrue(db.setInsert("item").setValues("name", "pen").setValues("price", 3).commit(DB.SYNTAX_INSERT));
 		assertEquals("1", db.getInsertId());
 		db.setInsert("item").setValues("name", "ink").setValues("price", 5L).commit(DB.SYNTAX_INSERT);

@@ -51,8 +51,7 @@ public class ListMapTest {
 	public void iteratorRemovalDropsAnEmptiedKey() {
 		ListMap<String, Integer> map = new ListMap<String, Integer>();
 		map.put("a", 1);
-		map.put("b", 2);
-		map.put("b", 3);
+		map.put("b", new ArrayList<Integer>(Arrays.asList(2, 3)));
 		for (Iterator<Integer> it = map.iterator(); it.hasNext();) {
 			if (it.next() != 3) it.remove();
 		}
