@@ -57,10 +57,11 @@ public abstract class FilterListAdapter<E> extends ListAdapter<E> {
 			if(getList().size() > ipos) {
 				return getList().get(ipos);
 			}
-		} else if (getList().size() > position) {
+		} else if (adapterFilter == null && getList().size() > position) {
 			return getList().get(position);
 		}
-		return super.getItem(position);
+		// with a filter set, ListAdapter is asked past its list so that it gives the default instance
+		return super.getItem(adapterFilter != null ? getList().size() : position);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ParcelableJsonObjectList implements Parcelable {
@@ -31,11 +32,21 @@ public class ParcelableJsonObjectList implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-    	dest.writeList(mList);
+    	// JSONObject is not a Parcel type, so each object is written as its JSON text.
+    	ArrayList<String> texts = new ArrayList<String>();
+    	for (JSONObject o : mList) texts.add(o.toString());
+    	dest.writeStringList(texts);
     }
     
     private void readFromParcel(Parcel in) {  
-        in.readList(mList, getClass().getClassLoader());
+        mList = new ArrayList<JSONObject>();
+        for (String text : in.createStringArrayList()) {
+            try {
+                mList.add(new JSONObject(text));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
      }  
     
     /**
