@@ -64,6 +64,7 @@ public class DBListLoaderTest {
 		final SQLDBListLoader loader = new SQLDBListLoader(activity, adapter, loading);
 		loader.setEmptyView(empty);
 		loader.setLoaderListener(recorder(loading));
+		loading.setVisibility(View.GONE);
 
 		loader.setAddType(BaseLoader.ADD_TYPE_OVERWRITE);
 		load(() -> loader.execute("SELECT name FROM item ORDER BY price", info), 1);
