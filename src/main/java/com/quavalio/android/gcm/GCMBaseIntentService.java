@@ -63,7 +63,7 @@ public abstract class GCMBaseIntentService extends com.google.android.gcm.GCMBas
 
             // With overwrite, the fixed id 99099 makes each message replace the last. Otherwise a
             // random id in 0-9999 is used, and a repeated id replaces that older notification.
-            notificationBuildManager.setLedOn(true).setUseBigStyle(true, image).setPriority(Integer.MAX_VALUE).show(getNofiticationIcon(), getNofiticationContent(), getNofiticationTitle(), getNofiticationContent(), getNofiticationIntent(context), isMessageOverwrite() ? 99099 : (int) (Math.random() * 10000));
+            notificationBuildManager.setLedOn(true).setOverwrite(true).setUseBigStyle(true, image).setPriority(Integer.MAX_VALUE).show(getNofiticationIcon(), getNofiticationContent(), getNofiticationTitle(), getNofiticationContent(), getNofiticationIntent(context), isMessageOverwrite() ? 99099 : (int) (Math.random() * 10000));
             SystemUtil.wakeScreenLock(context, 5000);
         }
     }
