@@ -35,8 +35,8 @@ public class NotificationBuildManager {
 
     private boolean mIsVibratorOn;
     private boolean mIsLedOn;
-    private int mNumber = -1;
-    private int mPriority = -1;
+    private int mNumber = NULL_VALUE;
+    private int mPriority = NULL_VALUE;
     private int mIntentType = INTENT_TYPE_ACTIVITY;
     private boolean mIsAutoClear = true;
     private boolean mUseBigStyle;
