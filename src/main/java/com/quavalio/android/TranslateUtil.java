@@ -77,7 +77,7 @@ public class TranslateUtil {
         String retText = text;
         try{
             @SuppressWarnings("deprecation")
-            Language language = Language.valueOf(Locale.getDefault().getDisplayLanguage().toUpperCase());
+            Language language = Language.valueOf(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).toUpperCase());
             
              retText = Translate.execute(text, Language.AUTO_DETECT, language);
         }catch(Exception e){
