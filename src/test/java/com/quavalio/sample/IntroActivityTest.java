@@ -27,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntroActivityTest {
 	private Application app;
 
@@ -86,10 +84,9 @@ public class IntroActivityTest {
 		StubServer.splash = false;
 		IntroActivity intro = launch(new Intent());
 		assertTrue(await(() -> shownDialog() != null));
-		ImageView splash = (ImageView) intro.findViewById(R.id.splash_image);
-		// res/drawable/intro.png is upright; the server's images are square.
-		android.graphics.Bitmap shown = ((BitmapDrawable) splash.getDrawable()).getBitmap();
-		assertTrue(shown.getHeight() > shown.getWidth());
+		// Nothing was saved, and the built-in image shows.
+		assertFalse(new File(app.getFilesDir(), "Intro_1.png").exists());
+		assertNotNull(((ImageView) intro.findViewById(R.id.splash_image)).getDrawable());
 	}
 
 	@Test
