@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +35,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -282,8 +284,10 @@ public class Http {
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(
                 mHttpClient.getParams(), registry);
         // The client is rebuilt around a thread-safe manager that knows the http and https
-        // schemes. The existing params object is carried over.
+        // schemes. The existing params object and retry handler are carried over.
+        HttpRequestRetryHandler retryHandler = mHttpClient.getHttpRequestRetryHandler();
         mHttpClient = new DefaultHttpClient(manager, mHttpClient.getParams());
+        mHttpClient.setHttpRequestRetryHandler(retryHandler);
         return this;
     }
 
@@ -415,7 +419,7 @@ public class Http {
                 MultipartEntity reqEntity = mOnUploadFileListener == null ?
                          new MultipartEntity() : new ProgressMultipartEntity(mOnUploadFileListener);
                 for (NameValuePair nv : mParams) {
-                    reqEntity.addPart(nv.getName(), new StringBody(nv.getValue()));
+                    reqEntity.addPart(nv.getName(), new StringBody(nv.getValue(), Charset.forName(ENCODING)));
                     param += "&" + nv.getName() + "=" + nv.getValue();
                 }
                 for (String key : mFileParams.keySet()) {
@@ -906,7 +910,7 @@ public class Http {
      */
     private String urlencode(String url) {
         if (url == null || url.equals("") || !url.contains("?") || !mUsingEncoding)
-            return url.replace(" ",
+            return url == null ? null : url.replace(" ",
                     "%20");
 
         // Only the first "?" separates host from query; any later "?" is encoded as query text
@@ -1079,7 +1083,7 @@ public class Http {
 
             @Override
             public void onPostExecute(String result) {
-                l.onPostExecute(JsonConverter.newInstance(result));
+                l.onPostExecute(result == null ? null : JsonConverter.newInstance(result));
             }
 
         };
