@@ -190,7 +190,7 @@ public class FileDownloader {
 			String errMsg = e.getMessage();
 			// Running out of space is detected only from the message text. onFailed still follows
 			// below, because result stays false.
-			if(errMsg.contains("ENOSPC") || errMsg.contains("No space left on device")) {
+			if(errMsg != null && (errMsg.contains("ENOSPC") || errMsg.contains("No space left on device"))) {
 				if(mOnDownloadFileListener != null) {
 					mOnDownloadFileListener.onNotEnoughSpace();
 				}

@@ -106,7 +106,7 @@ public class Http2 {
 					e.printStackTrace();
 					if(mOnDownloadFileListener != null) {
 						String errMsg = e.getMessage();
-						if(errMsg.contains("ENOSPC") || errMsg.contains("No space left on device")) {
+						if(errMsg != null && (errMsg.contains("ENOSPC") || errMsg.contains("No space left on device"))) {
 							mOnDownloadFileListener.onNotEnoughSpace();
 						} else {
 							mOnDownloadFileListener.onFailed();

@@ -173,7 +173,8 @@ public class HttpCache
 	public void clear()
 	{
 		File[] files = cacheList();
-		for(File f : files)
+		// cacheList is null when the folder does not exist; there is then nothing to clear.
+		for(File f : files == null ? new File[0] : files)
 		{
 			f.delete();
 		}
