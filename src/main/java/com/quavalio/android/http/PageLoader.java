@@ -122,10 +122,10 @@ public class PageLoader<E> extends HttpLoader<E> {
 		// 60, first 1 allows pages 1 to 3.
 		if(loaderTask == null && (mTotalCount == TOTAL_COUNT_NULL || page <= getPage(mTotalCount)) && page >= mFirstPage) {
 			Echo.d(this, "loaderTask " + page);
-			// http method: 0 = GET, 1 = POST
+			// http method: 0 = GET and 2 = DELETE carry the page in the URL, 1 = POST as a parameter
 			if(mUseSubstitute) {
 				loaderTask = loadPage(mUrl.replace(PAGE_SUBSTITUTE, "" + page), page);
-			} else if(mHttpMethod == 0) {
+			} else if(mHttpMethod == 0 || mHttpMethod == 2) {
 				if(mUrl.contains("?")) {
 					loaderTask = loadPage(mUrl + "&" + mPageName + "=" + page, page);
 				} else {
