@@ -1,0 +1,53 @@
+package com.quavalio.android.manager;
+
+import static com.quavalio.android.http.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quavalio.android.http.ImageLoader;
+import com.quavalio.android.http.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageGetterManagerTest {
+
+	@Test
+	public void imgTagDrawableIsFilledWhenTheImageArrives() throws Exception {
+		TestServer server = new TestServer((r, out, s) -> TestServer.send(out, 200, "", TestServer.png(40, 30)));
+		try {
+			Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+			Bitmap[] got = new Bitmap[1];
+			ImageGetterManager.HttpImageGetter getter = new ImageGetterManager(act).newImageGetter(new TextView(act),
+					new ImageLoader.FetchTaskListener() {
+						public void onFetchReady(ImageView iv, Bitmap result) {}
+
+						public void onFetchComplete(ImageView iv, Bitmap result) {
+							got[0] = result;
+						}
+					});
+			String url = server.url("/img");
+			Spanned text = Html.fromHtml("<p>a<img src=\"" + url + "\"></p>", getter, null);
+			Drawable d = text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+			assertEquals(0, d.getBounds().width());
+			waitFor(() -> got[0] != null);
+			assertEquals(40, d.getBounds().width());
+			assertEquals(30, d.getBounds().height());
+			assertSame(d, getter.getDrawable(url));
+		} finally {
+			server.stop();
+		}
+	}
+}
