@@ -1,6 +1,6 @@
 package com.quavalio.android.http;
 
-import static com.quavalio.android.http.TestServer.send;
+import static com.quavalio.android.http.LocalServer.send;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +32,7 @@ public class DownloadTest {
 		for (int i = 0; i < DATA.length; i++) DATA[i] = (byte) (i % 251);
 	}
 
-	private TestServer server;
+	private LocalServer server;
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	/** Records callbacks of both download listeners; progress keeps only the last report. */
@@ -59,16 +59,16 @@ public class DownloadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer((r, out, s) -> {
+		server = new LocalServer((r, out, s) -> {
 			String range = r.headers.get("range");
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			switch (r.path()) {
-			case "/img": send(out, 200, "", TestServer.png(3, 2)); break;
+			case "/img": send(out, 200, "", LocalServer.png(3, 2)); break;
 			case "/big": send(out, 200, "", DATA); break;
 			case "/redir": send(out, 302, "Location: /big\r\n", new byte[0]); break;
-			case "/cut": TestServer.cut(out, s, 100000, Arrays.copyOf(DATA, 1500)); break;
+			case "/cut": LocalServer.cut(out, s, 100000, Arrays.copyOf(DATA, 1500)); break;
 			case "/range":
-				if (server.hits("/range") == 1) TestServer.cut(out, s, 3000, Arrays.copyOf(DATA, 1500));
+				if (server.hits("/range") == 1) LocalServer.cut(out, s, 3000, Arrays.copyOf(DATA, 1500));
 				else send(out, from == 0 ? 200 : 206, "Last-Modified: x\r\n", Arrays.copyOfRange(DATA, from, 3000));
 				break;
 			default: send(out, 404, "", new byte[0]);

@@ -1,8 +1,8 @@
 package com.quavalio.android.http;
 
-import static com.quavalio.android.http.TestServer.deadUrl;
-import static com.quavalio.android.http.TestServer.send;
-import static com.quavalio.android.http.TestServer.waitFor;
+import static com.quavalio.android.http.LocalServer.deadUrl;
+import static com.quavalio.android.http.LocalServer.send;
+import static com.quavalio.android.http.LocalServer.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
-	private TestServer server;
+	private LocalServer server;
 	private final List<String> results = new ArrayList<String>();
 	private final Http.HttpTaskListener listener = new Http.HttpTaskListener() {
 		public void onPreExecute() {
@@ -49,7 +49,7 @@ public class HttpTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer((r, out, s) -> {
+		server = new LocalServer((r, out, s) -> {
 			switch (r.path()) {
 			case "/echo": send(out, r.method + " " + r.uri + (r.body.length > 0 ? " " + r.text() : "")); break;
 			case "/obj": send(out, "{\"m\":\"" + r.method + "\"}"); break;

@@ -1,7 +1,7 @@
 package com.quavalio.android.http;
 
-import static com.quavalio.android.http.TestServer.send;
-import static com.quavalio.android.http.TestServer.waitFor;
+import static com.quavalio.android.http.LocalServer.send;
+import static com.quavalio.android.http.LocalServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
-	private TestServer server;
+	private LocalServer server;
 	private Activity act;
 	private final List<String> events = new ArrayList<String>();
 	private final ImageLoader.FetchTaskListener listener = new ImageLoader.FetchTaskListener() {
@@ -47,9 +47,9 @@ public class ImageLoaderTest {
 	@Before
 	public void setUp() throws Exception {
 		act = Robolectric.buildActivity(Activity.class).setup().get();
-		server = new TestServer((r, out, s) -> {
+		server = new LocalServer((r, out, s) -> {
 			if (r.path().equals("/img")) {
-				send(out, 200, "", TestServer.png(40, 30));
+				send(out, 200, "", LocalServer.png(40, 30));
 			} else {
 				send(out, 404, "", new byte[0]);
 			}
@@ -66,7 +66,7 @@ public class ImageLoaderTest {
 	}
 
 	private boolean requested(String marker) {
-		for (TestServer.Req r : server.requests) if (r.uri.contains(marker)) return true;
+		for (LocalServer.Req r : server.requests) if (r.uri.contains(marker)) return true;
 		return false;
 	}
 
@@ -106,7 +106,7 @@ public class ImageLoaderTest {
 		View loading = new View(act);
 		ImageLoader loader = new ImageLoader(act);
 		loader.setFetchImageListener(listener);
-		loader.fetchTask(iv, TestServer.deadUrl(), loading);
+		loader.fetchTask(iv, LocalServer.deadUrl(), loading);
 		waitFor(() -> loading.getVisibility() == View.GONE);
 		assertEquals(0, events.size());
 

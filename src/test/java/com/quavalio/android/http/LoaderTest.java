@@ -1,7 +1,7 @@
 package com.quavalio.android.http;
 
-import static com.quavalio.android.http.TestServer.send;
-import static com.quavalio.android.http.TestServer.waitFor;
+import static com.quavalio.android.http.LocalServer.send;
+import static com.quavalio.android.http.LocalServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaderTest {
-	private TestServer server;
+	private LocalServer server;
 	private Activity act;
 	private final List<String> events = new ArrayList<String>();
 
@@ -66,7 +66,7 @@ public class LoaderTest {
 	@Before
 	public void setUp() throws Exception {
 		act = Robolectric.buildActivity(Activity.class).setup().get();
-		server = new TestServer((r, out, s) -> {
+		server = new LocalServer((r, out, s) -> {
 			Matcher page = Pattern.compile("(?:page|p)[=/](\\d+)").matcher(r.uri + " " + r.text());
 			if (r.path().startsWith("/page")) {
 				int n = page.find() ? Integer.parseInt(page.group(1)) : 0;
@@ -163,7 +163,7 @@ public class LoaderTest {
 		waitFor(() -> adapter.getCount() == 1);
 
 		loader.setRetryCancelAfterFinish(true);
-		loader.execute(TestServer.deadUrl());
+		loader.execute(LocalServer.deadUrl());
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitFor(act::isFinishing);
@@ -231,7 +231,7 @@ public class LoaderTest {
 		int n = server.requests.size();
 		loader.execute();
 		waitFor(() -> server.requests.size() > n);
-		TestServer.Req r = server.requests.get(n);
+		LocalServer.Req r = server.requests.get(n);
 		return r.method + " " + r.uri + " " + r.text();
 	}
 
@@ -269,7 +269,7 @@ public class LoaderTest {
 			Thread.sleep(30);
 			waitFor(() -> true);
 		}
-		for (TestServer.Req r : server.requests) assertEquals("/page?page=0", r.uri);
+		for (LocalServer.Req r : server.requests) assertEquals("/page?page=0", r.uri);
 		assertEquals(1, events.stream().filter("complete"::equals).count());
 	}
 

@@ -1,6 +1,6 @@
 package com.quavalio.android.manager;
 
-import static com.quavalio.android.http.TestServer.waitFor;
+import static com.quavalio.android.http.LocalServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavalio.android.http.ImageLoader;
-import com.quavalio.android.http.TestServer;
+import com.quavalio.android.http.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class ImageGetterManagerTest {
 
 	@Test
 	public void imgTagDrawableIsFilledWhenTheImageArrives() throws Exception {
-		TestServer server = new TestServer((r, out, s) -> TestServer.send(out, 200, "", TestServer.png(40, 30)));
+		LocalServer server = new LocalServer((r, out, s) -> LocalServer.send(out, 200, "", LocalServer.png(40, 30)));
 		try {
 			Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 			Bitmap[] got = new Bitmap[1];

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** A local HTTP/1.1 server on 127.0.0.1 for tests: one request per connection, answered by a Handler. */
-public class TestServer {
+public class LocalServer {
 	public static class Req {
 		public String method, uri;
 		public Map<String, String> headers = new HashMap<String, String>();
@@ -47,7 +47,7 @@ public class TestServer {
 	private final ServerSocket mSocket;
 	private final Handler mHandler;
 
-	public TestServer(Handler handler) throws IOException {
+	public LocalServer(Handler handler) throws IOException {
 		mHandler = handler;
 		mSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(() -> {
@@ -129,7 +129,7 @@ public class TestServer {
 		out.write(("HTTP/1.1 200 X\r\nContent-Length: " + length + "\r\nLast-Modified: x\r\n\r\n").getBytes(UTF_8));
 		out.write(part);
 		out.flush();
-		Thread.sleep(300);
+		Thread.sleep(500);
 		s.setSoLinger(true, 0);
 	}
 
