@@ -47,10 +47,11 @@ public class DeviceUtil {
 	/**
 	 * 안드로이드 ID (DEVICE UID)
 	 * 
+	 * @param cx
 	 * @return
 	 */
-	public static String getAndroidId() {
-		return android.provider.Settings.Secure.ANDROID_ID;
+	public static String getAndroidId(Context cx) {
+		return android.provider.Settings.Secure.getString(cx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 	}
 	
 	/**

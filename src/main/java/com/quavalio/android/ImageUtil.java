@@ -857,7 +857,7 @@ public class ImageUtil {
             Paint paint = new Paint();
             paint.setDither(true);
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(first, 0, 0, paint);

@@ -371,7 +371,7 @@ public class SystemUtil {
             ActivityManager.RunningTaskInfo running = runningList.get(i);
             // Matches the task's root activity, not the one on top.
             if (running != null && running.baseActivity.getClassName().equals(activityClassName)) {
-                activityManager.moveTaskToFront(running.id, i);
+                activityManager.moveTaskToFront(running.id, 0);
                 return true;
             }
         }

@@ -104,7 +104,7 @@ public class DeviceUtils {
 		// The Android ID hash forms the most significant 64 bits, and the IMEI and MAC hashes
 		// together form the least significant 64 bits.
 		UUID uuid = new UUID((long)androidId.hashCode(),
-				((long)imei.hashCode() << 32) | mac.hashCode()
+				((long)imei.hashCode() << 32) | (mac.hashCode() & 0xFFFFFFFFL)
 		);
 		return uuid.toString();
 	}

@@ -325,8 +325,8 @@ public class FileUtils {
 			// The array is sized from File.length(). A missing or empty file yields "".
 			char[] fileByte = new char[(int)new File( srcPath ).length()];
 			buffReader = new BufferedReader(new FileReader( srcPath ));
-			buffReader.read(fileByte);
-			printString.append( fileByte );
+			int length = buffReader.read(fileByte);
+			printString.append( fileByte, 0, Math.max(length, 0) );
 		} catch(FileNotFoundException e) { e.printStackTrace();
 		} catch(IOException e) { e.printStackTrace(); 
 		} finally {

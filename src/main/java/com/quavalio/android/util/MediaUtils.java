@@ -97,7 +97,7 @@ public class MediaUtils {
 	}
 
 	/**
-	 * Deletes only cache files whose names start with "load_media." or "optimize_media.".
+	 * Deletes only the cache files named by newResultFile.
 	 */
 	public void clearResultFile(){
 		File file = new File(getCacheDir());
@@ -109,7 +109,7 @@ public class MediaUtils {
 				public boolean accept(File dir, String filename) {
 					boolean fileFilter = false;
 					
-					if(filename.startsWith("load_media.") || filename.startsWith("optimize_media.")){
+					if(filename.matches("\\d{8}_\\d{6}\\.\\d+o?\\.jpg")){
 						fileFilter = true;
 					}
 					

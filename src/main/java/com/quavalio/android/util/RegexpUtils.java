@@ -52,7 +52,7 @@ public class RegexpUtils {
 	 * @return
 	 */
 	public static boolean isAlphabet(String string) {
-		String alphabetRegexp = "[a-zA-Z]";
+		String alphabetRegexp = "[a-zA-Z]+";
 		return Pattern.matches(alphabetRegexp, string);
 	}
 
@@ -63,7 +63,7 @@ public class RegexpUtils {
 	 * @return
 	 */
 	public static boolean isLowercaseAlphabet(String string) {
-		String alphabetRegexp = "[a-z]";
+		String alphabetRegexp = "[a-z]+";
 		return Pattern.matches(alphabetRegexp, string);
 	}
 
@@ -74,7 +74,7 @@ public class RegexpUtils {
 	 * @return
 	 */
 	public static boolean isUpperAlphabet(String string) {
-		String alphabetRegexp = "[A-Z]";
+		String alphabetRegexp = "[A-Z]+";
 		return Pattern.matches(alphabetRegexp, string);
 	}
 

@@ -238,7 +238,7 @@ public class StringUtils {
      * @return
      */
     public static String trim(String str) {
-        return str.replaceAll("^[\\r|\\n|\\s]*|[\\r|\\n|\\s]*$", "");
+        return str.replaceAll("^[\\r\\n\\s]*|[\\r\\n\\s]*$", "");
     }
 
     /**
