@@ -1,0 +1,95 @@
+package com.quavalio.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.quavalio.android.obj.RawData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StringRegexpMathUtilsTest {
+
+	@Test
+	public void stringUtilsEditAndFormat() {
+		assertEquals("http://m.shop.example/a", StringUtils.parseUriString("m.shop.example/a"));
+		assertEquals("https://a.example", StringUtils.parseUri("https://a.example").toString());
+		assertEquals("abcd", StringUtils.stripSpecialCharacter("a-b_c!(d)"));
+		assertEquals("a-b-c", StringUtils.replaceAll("a.b.c", ".", "-"));
+		assertEquals("aXde", StringUtils.replaceIndex("abcde", "X", 1, 2));
+		assertEquals("007", StringUtils.fillString("7", "0", 3, true));
+		assertEquals("***", StringUtils.maskingString("abc"));
+		assertEquals("a**d", StringUtils.maskingString("abcd", 1, 2));
+		assertEquals("e", StringUtils.substr("abcdef", -2, 1));
+		assertEquals("bcd", StringUtils.substr("abcdef", 1, -2));
+		assertEquals("123-456-7", StringUtils.separate("1234567", "-", 3));
+		assertEquals("010-1234-5678", StringUtils.separate("01012345678", "-", 3, 4));
+		assertEquals("a%EA%B0%80", StringUtils.encodePercent("a가"));
+		assertEquals("1,234,567", StringUtils.numberFormat("1234567"));
+		assertEquals("1,234.5", StringUtils.numberFormat(1234.5f));
+		assertTrue(StringUtils.isNumber("42"));
+		assertFalse(StringUtils.isNumber("4.2"));
+		assertEquals("abc", StringUtils.maxLength("abcdef", 3));
+	}
+
+	@Test
+	public void trimStripsWhitespaceButKeepsPipes() {
+		assertEquals("a b", StringUtils.trim(" \t\r\na b \n"));
+		assertEquals("|a|", StringUtils.trim(" |a| "));
+	}
+
+	@Test
+	public void regexpValidators() {
+		assertTrue(RegexpUtils.isEmail("first.last@mail.example"));
+		assertFalse(RegexpUtils.isEmail("first@mail"));
+		assertTrue(RegexpUtils.isNumber("123"));
+		assertFalse(RegexpUtils.isNumber("-1"));
+		assertTrue(RegexpUtils.isNumber("-12.5", true, true));
+		assertFalse(RegexpUtils.isNumber("12.", true, true));
+		assertTrue(RegexpUtils.isWord("ab_1"));
+		assertTrue(RegexpUtils.isKorean("한글"));
+		assertFalse(RegexpUtils.isKorean("한a"));
+		assertTrue(RegexpUtils.hasNoSymbol("a한1"));
+		assertFalse(RegexpUtils.hasNoSymbol("a!"));
+		assertTrue(RegexpUtils.hasNoSpace("a\tb"));
+		assertFalse(RegexpUtils.hasNoSpace("a b"));
+		assertTrue(RegexpUtils.isPhone("02-123-4567"));
+		assertTrue(RegexpUtils.isPhone("0212345678"));
+		assertFalse(RegexpUtils.isPhone("02-12345678"));
+		assertTrue(RegexpUtils.isCellularPhone("010-1234-5678"));
+		assertTrue(RegexpUtils.isCellularPhone("0161234567"));
+		assertFalse(RegexpUtils.isCellularPhone("01212345678"));
+		assertTrue(RegexpUtils.isUrl("https://m.shop.example/a?b=c"));
+		assertFalse(RegexpUtils.isUrl("m.shop.example"));
+	}
+
+	@Test
+	public void alphabetValidatorsAcceptWholeWords() {
+		assertTrue(RegexpUtils.isAlphabet("abcXYZ"));
+		assertFalse(RegexpUtils.isAlphabet("ab1"));
+		assertTrue(RegexpUtils.isLowercaseAlphabet("abc"));
+		assertFalse(RegexpUtils.isLowercaseAlphabet("aBc"));
+		assertTrue(RegexpUtils.isUpperAlphabet("ABC"));
+		assertFalse(RegexpUtils.isUpperAlphabet("AbC"));
+	}
+
+	@Test
+	public void stripHtmlAndFilterText() {
+		assertEquals("xy", RegexpUtils.stripHTML("<b>x</b><br\n/>y"));
+		assertEquals("B** word, b**!", RegexpUtils.filterText("Bad word, bad!", "bad"));
+		assertEquals("w*** or f***", RegexpUtils.filterText("worm or frog", "wor.", "frog"));
+		assertEquals("h****", RegexpUtils.maskWord("hello"));
+	}
+
+	@Test
+	public void mathDegreeAndRotation() {
+		assertEquals(90f, MathUtils.getDegree(0, 0, 0, 5), 0.001f);
+		assertEquals(-135f, MathUtils.getDegree(1, 1, 0, 0), 0.001f);
+		RawData.RawPoint p = MathUtils.getRotationTransformation(10, 10, 20, 10, 90);
+		assertEquals(10, p.x);
+		assertEquals(20, p.y);
+	}
+}
