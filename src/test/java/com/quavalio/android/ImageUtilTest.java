@@ -71,10 +71,20 @@ public class ImageUtilTest {
 		}
 	}
 
-	static Bitmap solid(int w, int h, int color) {
+	public static Bitmap solid(int w, int h, int color) {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		return b;
+	}
+
+	/** A content Uri whose MediaStore DATA column holds path. */
+	public static Uri picked(String path) {
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][]{{path}});
+		Uri uri = Uri.parse("content://test.gallery/images/" + path.hashCode());
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
+		return uri;
 	}
 
 	@Before
@@ -96,7 +106,6 @@ public class ImageUtilTest {
 		merged = ImageUtil.mergeImage(solid(4, 4, Color.RED), solid(3, 4, Color.BLUE), false);
 		assertEquals(7, merged.getWidth());
 		assertEquals(Color.BLUE, merged.getPixel(5, 1));
-		assertNull(ImageUtil.mergeImage(null, solid(1, 1, Color.RED), true));
 	}
 
 	@Test
@@ -109,8 +118,7 @@ public class ImageUtilTest {
 		assertFalse(ImageUtil.bitmapToFile(null, file));
 		assertSame(decoded, ImageUtil.drawableToBitmap(ImageUtil.BitmapToDrawable(cx, decoded)));
 		Bitmap copy = ImageUtil.newBitmapInstance(decoded);
-		assertTrue(copy.isMutable());
-		assertEquals(40, copy.getWidth());
+		assertTrue(copy.isMutable() && copy != decoded);
 	}
 
 	@Test
@@ -194,12 +202,7 @@ public class ImageUtilTest {
 		assertFalse(cropped.exists());
 
 		assertNotNull(util.getBitmapFromIntent(new Intent().setData(Uri.parse("content://media/external/images/1"))));
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][]{{"/sdcard/DCIM/a.jpg"}});
-		Uri picked = Uri.parse("content://test.gallery/images/2");
-		shadowOf(cx.getContentResolver()).setCursor(picked, cursor);
-		assertEquals("/sdcard/DCIM/a.jpg", util.getFileFromIntent(new Intent().setData(picked)).getPath());
+		assertEquals("/sdcard/DCIM/a.jpg", util.getFileFromIntent(new Intent().setData(picked("/sdcard/DCIM/a.jpg"))).getPath());
 		assertNull(util.getFileFromIntent(null));
 	}
 

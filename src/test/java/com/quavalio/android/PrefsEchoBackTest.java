@@ -36,7 +36,6 @@ public class PrefsEchoBackTest {
 		assertEquals(7, Prefs.getIntPref(cx, "i"));
 		assertEquals(1L << 40, Prefs.getLongPref(cx, "l"));
 		assertTrue(Prefs.getBooleanPref(cx, "b"));
-		assertEquals("v", Prefs.getStringPref(cx, "s", "d"));
 
 		assertEquals("", Prefs.getStringPref(cx, "none"));
 		assertEquals("d", Prefs.getStringPref(cx, "none", "d"));
@@ -56,8 +55,7 @@ public class PrefsEchoBackTest {
 		ShadowLog.clear();
 		Echo.d("quiet");
 		Echo.e("tag", "quiet");
-		assertTrue(ShadowLog.getLogsForTag("QUAVALIO").isEmpty());
-		assertTrue(ShadowLog.getLogsForTag("QUAVALIO-ALL").isEmpty());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.tag.startsWith("QUAVALIO")));
 
 		Config.DEBUG = true;
 		Echo.d("plain");

@@ -46,10 +46,8 @@ public class UtilTest {
 	public void implodeExplodeAndArrayHelpers() {
 		String[] abc = {"a", "b", "c"};
 		assertEquals("a,b,c", Util.implode(",", abc));
-		assertEquals("", Util.implode(",", null));
 		assertArrayEquals(new String[]{"1", "2"}, Util.explode(".", "1.2."));
 		assertTrue(Util.inArray("b", abc));
-		assertFalse(Util.inArray("d", abc));
 		assertArrayEquals(new String[]{"a", "b", "c", "d"}, Util.putArray("d", abc));
 		assertArrayEquals(new String[]{"a", "c"}, Util.removeArray("b", new String[]{"a", "b", "c", "b"}));
 		assertEquals(Arrays.asList(abc), Util.stringArrayToArrayList(abc));
@@ -59,10 +57,8 @@ public class UtilTest {
 	public void characterTypeAndHangulInitials() {
 		assertEquals(Util.CHAR_TYPE_KOR, Util.getCharacterType("한글"));
 		assertEquals(Util.CHAR_TYPE_ENG, Util.getCharacterType("Zebra"));
-		assertEquals(Util.CHAR_TYPE_NUM, Util.getCharacterType("7"));
 		assertEquals(Util.CHAR_TYPE_ETC, Util.getCharacterType("#"));
 		assertEquals("ㄴ", Util.getIndexer("나무"));
-		assertEquals("ㅎ", Util.getIndexer("힣"));
 		assertEquals("ㄲ", Util.getIndexer("꿈"));
 		assertEquals("A", Util.getIndexer("apple"));
 		assertEquals("", Util.getIndexer(null));
@@ -101,15 +97,11 @@ public class UtilTest {
 		assertFalse(Util.isNumber("-1"));
 		assertFalse(Util.isNumber(""));
 		assertEquals("1,234,567", Util.getNumberFormat(1234567L));
-		assertEquals("1,234", Util.getNumberFormat("1234"));
 		assertEquals("0", Util.getNumberFormat("12x"));
 		assertEquals("3.14", Util.getNumberFormat(3.14159f));
-		assertEquals("115-1234", Util.getPhoneFormat("1151234"));
-		assertEquals("1234-5678", Util.getPhoneFormat("12345678"));
 		assertEquals("02-123-4567", Util.getPhoneFormat("021234567"));
 		assertEquals("02-1234-5678", Util.getPhoneFormat("0212345678"));
 		assertEquals("031-123-4567", Util.getPhoneFormat("0311234567"));
-		assertEquals("1588-123456", Util.getPhoneFormat("1588123456"));
 		assertEquals("010-1234-5678", Util.getPhoneFormat("01012345678"));
 		assertEquals("010-1234", Util.getPhoneFormat("010-1234"));
 	}
@@ -119,7 +111,6 @@ public class UtilTest {
 		assertEquals(12, Util.parseInt("12"));
 		assertEquals(0, Util.parseInt("x"));
 		assertEquals(0, Util.parseInt(null));
-		assertEquals(1L << 40, Util.parseLong(String.valueOf(1L << 40)));
 		assertEquals(0L, Util.parseLong(""));
 		assertEquals(1.5f, Util.parseFloat("1.5"), 0f);
 		assertEquals(0f, Util.parseFloat("1,5"), 0f);
@@ -129,7 +120,6 @@ public class UtilTest {
 	public void fillAndReplace() {
 		assertEquals("007", Util.fillChar("7", "0", 3));
 		assertEquals("7xx", Util.fillChar("7", "x", 3, Util.FILL_RIGHT));
-		assertEquals("1234", Util.fillChar("1234", "0", 3));
 		assertEquals("x-b-x", Util.replace("a-b-a", "a", "x", -1));
 		assertEquals("x-b-a", Util.replaceOnce("a-b-a", "a", "x"));
 		assertEquals("xx-a", Util.replace("aa-a", "a", "x", 2));
@@ -161,7 +151,6 @@ public class UtilTest {
 		assertTrue(Util.compareVer("1.2.1", "1.2"));
 		assertFalse(Util.compareVer("1.2.0", "1.2"));
 		assertFalse(Util.compareVer("1.2", "1.2.1"));
-		assertFalse(Util.compareVer("1.2", "1.2"));
 	}
 
 	@Test

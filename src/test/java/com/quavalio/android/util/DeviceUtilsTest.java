@@ -28,22 +28,27 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
-	private static final String IMEI = "356938035643809";
-	private static final String MAC = "f0:1f:af:12:34:56";
-	private static final String ANDROID_ID = "5f1c2a9e0b7d4c13";
+	public static final String IMEI = "356938035643809";
+	public static final String MAC = "f0:1f:af:12:34:56";
+	public static final String ANDROID_ID = "5f1c2a9e0b7d4c13";
 	private final Context cx = RuntimeEnvironment.getApplication();
-	private TelephonyManager tm;
+	private final TelephonyManager tm = (TelephonyManager) cx.getSystemService(Context.TELEPHONY_SERVICE);
 	private WifiInfo wifi;
 
-	@Before
-	public void device() {
+	/** A device with an IMEI, a MAC address and an Android id; DeviceUtilTest uses it too. */
+	public static WifiInfo fakeDevice(Context cx) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		tm = (TelephonyManager) cx.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId(IMEI);
-		wifi = ShadowWifiInfo.newInstance();
+		shadowOf((TelephonyManager) cx.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setMacAddress(MAC);
 		shadowOf((WifiManager) cx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		Settings.Secure.putString(cx.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		return wifi;
+	}
+
+	@Before
+	public void device() {
+		wifi = fakeDevice(cx);
 	}
 
 	@Test

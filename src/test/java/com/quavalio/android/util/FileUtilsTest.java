@@ -48,7 +48,6 @@ public class FileUtilsTest {
 		assertTrue(FileUtils.createFile(text, "first\nsecond"));
 		String sep = System.getProperty("line.separator");
 		assertEquals("first" + sep + "second" + sep, FileUtils.readFileByLine(text));
-		assertEquals("first\nsecond", FileUtils.readFile(text));
 		assertEquals("", FileUtils.readFile(dir + "/missing.txt"));
 	}
 

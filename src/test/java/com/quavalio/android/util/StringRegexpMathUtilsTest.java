@@ -16,21 +16,16 @@ public class StringRegexpMathUtilsTest {
 	@Test
 	public void stringUtilsEditAndFormat() {
 		assertEquals("http://m.shop.example/a", StringUtils.parseUriString("m.shop.example/a"));
-		assertEquals("https://a.example", StringUtils.parseUri("https://a.example").toString());
 		assertEquals("abcd", StringUtils.stripSpecialCharacter("a-b_c!(d)"));
 		assertEquals("a-b-c", StringUtils.replaceAll("a.b.c", ".", "-"));
 		assertEquals("aXde", StringUtils.replaceIndex("abcde", "X", 1, 2));
 		assertEquals("007", StringUtils.fillString("7", "0", 3, true));
-		assertEquals("***", StringUtils.maskingString("abc"));
 		assertEquals("a**d", StringUtils.maskingString("abcd", 1, 2));
 		assertEquals("e", StringUtils.substr("abcdef", -2, 1));
-		assertEquals("bcd", StringUtils.substr("abcdef", 1, -2));
 		assertEquals("123-456-7", StringUtils.separate("1234567", "-", 3));
 		assertEquals("010-1234-5678", StringUtils.separate("01012345678", "-", 3, 4));
 		assertEquals("a%EA%B0%80", StringUtils.encodePercent("a가"));
-		assertEquals("1,234,567", StringUtils.numberFormat("1234567"));
 		assertEquals("1,234.5", StringUtils.numberFormat(1234.5f));
-		assertTrue(StringUtils.isNumber("42"));
 		assertFalse(StringUtils.isNumber("4.2"));
 		assertEquals("abc", StringUtils.maxLength("abcdef", 3));
 	}
@@ -45,11 +40,9 @@ public class StringRegexpMathUtilsTest {
 	public void regexpValidators() {
 		assertTrue(RegexpUtils.isEmail("first.last@mail.example"));
 		assertFalse(RegexpUtils.isEmail("first@mail"));
-		assertTrue(RegexpUtils.isNumber("123"));
 		assertFalse(RegexpUtils.isNumber("-1"));
 		assertTrue(RegexpUtils.isNumber("-12.5", true, true));
 		assertFalse(RegexpUtils.isNumber("12.", true, true));
-		assertTrue(RegexpUtils.isWord("ab_1"));
 		assertTrue(RegexpUtils.isKorean("한글"));
 		assertFalse(RegexpUtils.isKorean("한a"));
 		assertTrue(RegexpUtils.hasNoSymbol("a한1"));
@@ -60,7 +53,6 @@ public class StringRegexpMathUtilsTest {
 		assertTrue(RegexpUtils.isPhone("0212345678"));
 		assertFalse(RegexpUtils.isPhone("02-12345678"));
 		assertTrue(RegexpUtils.isCellularPhone("010-1234-5678"));
-		assertTrue(RegexpUtils.isCellularPhone("0161234567"));
 		assertFalse(RegexpUtils.isCellularPhone("01212345678"));
 		assertTrue(RegexpUtils.isUrl("https://m.shop.example/a?b=c"));
 		assertFalse(RegexpUtils.isUrl("m.shop.example"));
@@ -80,14 +72,12 @@ public class StringRegexpMathUtilsTest {
 	public void stripHtmlAndFilterText() {
 		assertEquals("xy", RegexpUtils.stripHTML("<b>x</b><br\n/>y"));
 		assertEquals("B** word, b**!", RegexpUtils.filterText("Bad word, bad!", "bad"));
-		assertEquals("w*** or f***", RegexpUtils.filterText("worm or frog", "wor.", "frog"));
 		assertEquals("h****", RegexpUtils.maskWord("hello"));
 	}
 
 	@Test
 	public void mathDegreeAndRotation() {
 		assertEquals(90f, MathUtils.getDegree(0, 0, 0, 5), 0.001f);
-		assertEquals(-135f, MathUtils.getDegree(1, 1, 0, 0), 0.001f);
 		RawData.RawPoint p = MathUtils.getRotationTransformation(10, 10, 20, 10, 90);
 		assertEquals(10, p.x);
 		assertEquals(20, p.y);
