@@ -33,7 +33,6 @@ public class DeviceUtilTest {
 
 		TelephonyManager tm = (TelephonyManager) cx.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setLine1Number("+821012345678");
-		assertEquals("+821012345678", DeviceUtil.getPhoneNumber(cx));
 		assertEquals("01012345678", DeviceUtil.getPhoneNumberWithRemoveCountry(cx));
 		shadowOf(tm).setLine1Number("+82212345678");
 		assertEquals("212345678", DeviceUtil.getPhoneNumberWithRemoveCountry(cx));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BlendMode;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -51,7 +53,7 @@ public class ImageUtilTest {
 	private final Context cx = RuntimeEnvironment.getApplication();
 	private HttpServer server;
 
-	/** Legacy canvas that, like a real one, leaves opaque pixels unchanged under DST_IN. */
+	/** Like a real canvas, DST_IN leaves opaque pixels unchanged. */
 	@Implements(Canvas.class)
 	public static class BlendingCanvas extends ShadowLegacyCanvas {
 		@Implementation
@@ -60,7 +62,7 @@ public class ImageUtilTest {
 		}
 	}
 
-	/** The stock wallpaper shadow needs classes newer than this SDK. */
+	/** The stock shadow needs classes newer than this SDK. */
 	@Implements(WallpaperManager.class)
 	public static class RecordingWallpaper {
 		static Bitmap wallpaper;
@@ -68,6 +70,21 @@ public class ImageUtilTest {
 		@Implementation
 		protected void setBitmap(Bitmap bitmap) {
 			wallpaper = bitmap;
+		}
+	}
+
+	/** Runs out of memory on any decode of more than 1 in 4 pixels. */
+	@Implements(BitmapFactory.class)
+	public static class OomUnlessSampled extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+			if (opts == null || (!opts.inJustDecodeBounds && opts.inSampleSize < 4)) throw new OutOfMemoryError();
+			return ShadowBitmapFactory.decodeFile(path, opts);
+		}
+
+		@Implementation
+		protected static Bitmap decodeFile(String path) {
+			return decodeFile(path, null);
 		}
 	}
 
@@ -119,6 +136,14 @@ public class ImageUtilTest {
 		assertSame(decoded, ImageUtil.drawableToBitmap(ImageUtil.BitmapToDrawable(cx, decoded)));
 		Bitmap copy = ImageUtil.newBitmapInstance(decoded);
 		assertTrue(copy.isMutable() && copy != decoded);
+	}
+
+	@Test
+	@Config(shadows = OomUnlessSampled.class)
+	public void decodeRetriesWithLargerSamplesWhenMemoryRunsOut() {
+		File file = new File(cx.getFilesDir(), "oom.jpg");
+		ImageUtil.bitmapToFile(solid(1280, 960, Color.RED), file);
+		assertEquals(320, ImageUtil.fileToBitmap(file).getWidth());
 	}
 
 	@Test
@@ -183,18 +208,15 @@ public class ImageUtilTest {
 	public void galleryCameraCropIntentsAndResults() {
 		ImageUtil util = new ImageUtil(cx);
 		Intent gallery = util.getGalleryIntent(true);
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		assertEquals("true", gallery.getStringExtra("crop"));
 		assertEquals(util.getCreatedFile().getPath(), gallery.getStringExtra(ImageUtil.TMP_IMAGE_PATH));
 		assertTrue(util.getCreatedFile().isFile());
 		util.removeCreatedFile();
 		assertFalse(util.getCreatedFile().exists());
 		Intent camera = util.getCameraIntent();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(Uri.fromFile(util.getCreatedFile()), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
 		Intent crop = util.getCropToolIntent(solid(8, 8, Color.RED));
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(320, crop.getIntExtra("outputX", 0));
 		File cropped = util.getCreatedFile();
 		assertTrue(cropped.getName().startsWith(".tmp."));

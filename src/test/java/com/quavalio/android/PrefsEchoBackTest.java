@@ -28,10 +28,8 @@ public class PrefsEchoBackTest {
 
 	@Test
 	public void prefsSetReadWithAndWithoutDefaultsAndDelete() {
-		assertTrue(Prefs.setPref(cx, "s", "v"));
-		assertTrue(Prefs.setPref(cx, "i", 7));
-		assertTrue(Prefs.setPref(cx, "l", 1L << 40));
-		assertTrue(Prefs.setPref(cx, "b", true));
+		assertTrue(Prefs.setPref(cx, "s", "v") && Prefs.setPref(cx, "i", 7)
+				&& Prefs.setPref(cx, "l", 1L << 40) && Prefs.setPref(cx, "b", true));
 		assertEquals("v", Prefs.getStringPref(cx, "s"));
 		assertEquals(7, Prefs.getIntPref(cx, "i"));
 		assertEquals(1L << 40, Prefs.getLongPref(cx, "l"));

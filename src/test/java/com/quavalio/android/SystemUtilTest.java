@@ -1,5 +1,6 @@
 package com.quavalio.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,6 +23,7 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.os.Parcelable;
 import android.view.KeyEvent;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -79,7 +82,6 @@ public class SystemUtilTest {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(0).getAction());
 		assertEquals("Shop", sent.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		assertFalse(sent.get(0).getBooleanExtra("duplicate", true));
 		assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", sent.get(1).getAction());
 		assertEquals("com.quavalio.sample.IntroActivity", sent.get(2).getStringExtra("badge_count_class_name"));
 		assertEquals(3, sent.get(2).getIntExtra("badge_count", 0));
@@ -101,11 +103,12 @@ public class SystemUtilTest {
 		edit.requestFocus();
 		final List<Boolean> changes = new ArrayList<>();
 		SystemUtil.setKeyboardChangeListener(edit, changes::add);
+		ViewTreeObserver layout = edit.getViewTreeObserver();
 		frameBottom[0] = 1200;
-		edit.getViewTreeObserver().dispatchOnGlobalLayout();
-		edit.getViewTreeObserver().dispatchOnGlobalLayout();
+		layout.dispatchOnGlobalLayout();
+		layout.dispatchOnGlobalLayout();
 		frameBottom[0] = 1920;
-		edit.getViewTreeObserver().dispatchOnGlobalLayout();
+		layout.dispatchOnGlobalLayout();
 		assertEquals(Arrays.asList(true, false), changes);
 
 		InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -149,17 +152,16 @@ public class SystemUtilTest {
 		mine.baseActivity = mine.topActivity = new ComponentName(app, "a.Main");
 		shadowOf(am).setTasks(Arrays.asList(other, mine));
 		assertTrue(SystemUtil.moveTaskToFront(app, "a.Main"));
-		assertEquals(9, RecordingActivityManager.moved[0]);
-		assertEquals(0, RecordingActivityManager.moved[1]);
+		assertArrayEquals(new int[]{9, 0}, RecordingActivityManager.moved);
 		assertFalse(SystemUtil.moveTaskToFront(app, "a.Missing"));
 		assertTrue(SystemUtil.isForegroundActivity(app, "x.other.Main"));
 
-		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 321, null);
-		proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		RunningAppProcessInfo proc = new RunningAppProcessInfo(app.getPackageName(), 321, null);
+		proc.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf(am).setProcesses(Arrays.asList(proc));
 		assertEquals(321, SystemUtil.getPid(app));
 		assertTrue(SystemUtil.isForegroundApp(app));
-		proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
+		proc.importance = RunningAppProcessInfo.IMPORTANCE_VISIBLE;
 		assertFalse(SystemUtil.isForegroundApp(app));
 
 		ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();

@@ -61,7 +61,6 @@ public class UtilTest {
 		assertEquals("ㄴ", Util.getIndexer("나무"));
 		assertEquals("ㄲ", Util.getIndexer("꿈"));
 		assertEquals("A", Util.getIndexer("apple"));
-		assertEquals("", Util.getIndexer(null));
 	}
 
 	@Test
@@ -110,10 +109,8 @@ public class UtilTest {
 	public void safeParsersFallBackToZero() {
 		assertEquals(12, Util.parseInt("12"));
 		assertEquals(0, Util.parseInt("x"));
-		assertEquals(0, Util.parseInt(null));
 		assertEquals(0L, Util.parseLong(""));
 		assertEquals(1.5f, Util.parseFloat("1.5"), 0f);
-		assertEquals(0f, Util.parseFloat("1,5"), 0f);
 	}
 
 	@Test

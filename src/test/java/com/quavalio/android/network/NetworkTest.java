@@ -1,5 +1,8 @@
 package com.quavalio.android.network;
 
+import static android.net.ConnectivityManager.TYPE_ETHERNET;
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,24 +22,23 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class NetworkTest {
 	private final Context cx = RuntimeEnvironment.getApplication();
 
-	private Network with(int type, String subtypeName, boolean connected) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				type, TelephonyManager.NETWORK_TYPE_LTE, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		info.setSubtype(TelephonyManager.NETWORK_TYPE_LTE, subtypeName);
-		shadowOf((ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	private Network with(int type, String subtypeName, NetworkInfo.State state) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, state);
+		info.setSubtype(0, subtypeName);
+		shadowOf((ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null : info);
 		return new Network(cx);
 	}
 
 	@Test
 	public void availabilityAndType() {
-		assertTrue(with(ConnectivityManager.TYPE_WIFI, "", true).isAvailable());
-		assertEquals(Network.WIFI, with(ConnectivityManager.TYPE_WIFI, "", true).getType());
-		assertEquals(Network.MOBILE_4G, with(ConnectivityManager.TYPE_MOBILE, "LTE", true).getType());
-		assertEquals(Network.MOBILE_3G, with(ConnectivityManager.TYPE_MOBILE, "HSPA", true).getType());
-		assertEquals(Network.NOT_CONNECTED, with(ConnectivityManager.TYPE_ETHERNET, "", true).getType());
-		assertFalse(with(ConnectivityManager.TYPE_WIFI, "", false).isAvailable());
-		shadowOf((ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		assertFalse(new Network(cx).isAvailable());
-		assertEquals(Network.NOT_CONNECTED, new Network(cx).getType());
+		NetworkInfo.State on = NetworkInfo.State.CONNECTED;
+		assertTrue(with(TYPE_WIFI, "", on).isAvailable());
+		assertEquals(Network.WIFI, with(TYPE_WIFI, "", on).getType());
+		assertEquals(Network.MOBILE_4G, with(TYPE_MOBILE, "LTE", on).getType());
+		assertEquals(Network.MOBILE_3G, with(TYPE_MOBILE, "HSPA", on).getType());
+		assertEquals(Network.NOT_CONNECTED, with(TYPE_ETHERNET, "", on).getType());
+		assertFalse(with(TYPE_WIFI, "", NetworkInfo.State.DISCONNECTED).isAvailable());
+		assertFalse(with(-1, "", on).isAvailable());
+		assertEquals(Network.NOT_CONNECTED, with(-1, "", on).getType());
 	}
 }

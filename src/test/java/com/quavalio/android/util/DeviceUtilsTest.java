@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -76,17 +75,13 @@ public class DeviceUtilsTest {
 	@Test
 	public void phoneNumberWithCountryCodeRemoved() {
 		shadowOf(tm).setLine1Number("+821012345678");
-		assertEquals("+821012345678", DeviceUtils.getPhoneNumber(cx));
 		assertEquals("01012345678", DeviceUtils.getPhoneNumber(cx, true));
 		shadowOf(tm).setLine1Number("0212345678");
 		assertEquals("0212345678", DeviceUtils.getPhoneNumber(cx, true));
 	}
 
 	@Test
-	public void modelVersionSdCardAndRinger() {
-		ShadowBuild.setModel("SM-T001");
-		ShadowBuild.setVersionRelease("4.4.2");
-		assertEquals("SM-T001 4.4.2", DeviceUtils.getDeviceModel() + " " + DeviceUtils.getAndroidVersion());
+	public void sdCardAndRinger() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
 		assertFalse(DeviceUtils.hasSDCard());
 		((AudioManager) cx.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);

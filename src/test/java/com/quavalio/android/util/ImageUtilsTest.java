@@ -10,10 +10,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.quavalio.android.ImageUtilTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,6 +35,13 @@ public class ImageUtilsTest {
 		assertSame(decoded, ImageUtils.drawableToBitmap(ImageUtils.BitmapToDrawable(cx, decoded)));
 		Bitmap copy = ImageUtils.copyBitmap(decoded);
 		assertTrue(copy.isMutable() && copy != decoded && copy.getConfig() == decoded.getConfig());
+	}
+
+	@Test
+	@Config(shadows = ImageUtilTest.OomUnlessSampled.class)
+	public void decodeFallsBackToScreenSampleWhenMemoryRunsOut() {
+		File file = ImageUtils.bitmapToFile(solid(1280, 960, Color.RED), cx.getFilesDir() + "/oom.jpg");
+		assertEquals(320, ImageUtils.fileToBitmap(cx, file).getWidth());
 	}
 
 	@Test

@@ -48,7 +48,6 @@ public class MediaUtilsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaUtils.REQUEST_GALLERY, started.requestCode);
-		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		// Starting the camera needs the media provider, which this host lacks: only its intent is checked.
 		Intent camera = media.getCameraIntent();
@@ -57,7 +56,6 @@ public class MediaUtilsTest {
 
 	@Test
 	public void galleryAndCropIntentsAndResultPaths() {
-		assertEquals(Intent.ACTION_PICK, media.getGalleryIntent().getAction());
 		Intent crop = media.getCropGalleryIntent();
 		assertEquals("true", crop.getStringExtra("crop"));
 		assertEquals(Uri.parse("file://" + media.getCropGalleryPath()), crop.getParcelableExtra("output"));

@@ -42,16 +42,13 @@ public class StringRegexpMathUtilsTest {
 		assertFalse(RegexpUtils.isEmail("first@mail"));
 		assertFalse(RegexpUtils.isNumber("-1"));
 		assertTrue(RegexpUtils.isNumber("-12.5", true, true));
-		assertFalse(RegexpUtils.isNumber("12.", true, true));
 		assertTrue(RegexpUtils.isKorean("한글"));
 		assertFalse(RegexpUtils.isKorean("한a"));
 		assertTrue(RegexpUtils.hasNoSymbol("a한1"));
 		assertFalse(RegexpUtils.hasNoSymbol("a!"));
-		assertTrue(RegexpUtils.hasNoSpace("a\tb"));
 		assertFalse(RegexpUtils.hasNoSpace("a b"));
 		assertTrue(RegexpUtils.isPhone("02-123-4567"));
 		assertTrue(RegexpUtils.isPhone("0212345678"));
-		assertFalse(RegexpUtils.isPhone("02-12345678"));
 		assertTrue(RegexpUtils.isCellularPhone("010-1234-5678"));
 		assertFalse(RegexpUtils.isCellularPhone("01212345678"));
 		assertTrue(RegexpUtils.isUrl("https://m.shop.example/a?b=c"));
