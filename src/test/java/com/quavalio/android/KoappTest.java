@@ -121,6 +121,7 @@ public class KoappTest {
 	public void sdksAndServiceStartOnlyInRelease() {
 		Crittercism.init(app, null);
 		FlurryAgent.setUserId(null);
+		FlurryAgent.onEndSession(app);
 		Config.DEBUG = true;
 		Koapp.crittercism(activity, "crit");
 		Koapp.flurryStart(activity, "flurry", "user1");
