@@ -98,16 +98,18 @@ public class BaseWebView extends WebView {
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             if (mExternalBrowserOnBlank || mOnTargetBlankListener != null) {
                 BaseWebView w = new BaseWebView(getContext());
-                if (mOnTargetBlankListener != null) {
-                    w.setOnOverrideUrlListener(new OnOverrideUrlListener() {
-                        @Override
-                        public boolean shouldOverrideUrlLoading(String url) {
+                w.setOnOverrideUrlListener(new OnOverrideUrlListener() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(String url) {
+                        if (mOnTargetBlankListener != null) {
                             mOnTargetBlankListener.onTargetBlank(url);
-
-                            return true;
+                        } else {
+                            BaseWebView.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         }
-                    });
-                }
+
+                        return true;
+                    }
+                });
                 WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
                 transport.setWebView(w);
                 resultMsg.sendToTarget();

@@ -105,11 +105,11 @@ public class MotionEventManager {
         int dragX = 0, dragY = 0;
 
         if (mVelocityTracker.getYVelocity() < 0) {
-            dragY |= DRAG_DOWN;
+            dragY |= DRAG_UP;
         }
 
         if (mVelocityTracker.getYVelocity() > 0) {
-            dragY |= DRAG_UP;
+            dragY |= DRAG_DOWN;
         }
 
         if (mVelocityTracker.getXVelocity() < 0) {
@@ -138,11 +138,11 @@ public class MotionEventManager {
     }
 
     public boolean isDraggedUp() {
-        return mStartY < mPosY;
+        return mStartY > mPosY;
     }
 
     public boolean isDraggedDown() {
-        return mStartY > mPosY;
+        return mStartY < mPosY;
     }
 
     public boolean isDraggedLeft() {

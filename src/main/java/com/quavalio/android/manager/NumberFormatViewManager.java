@@ -35,7 +35,7 @@ public class NumberFormatViewManager {
     }
 
     private class NumberChangeWatcher implements TextWatcher {
-        String prevNumber;
+        String prevNumber = "";
 
         public NumberChangeWatcher() {
         }

@@ -40,7 +40,7 @@ public class ConvertSpanManager {
 
 	public void setList(String[] keywords, CharacterStyle[] spans) {
 		if (keywords.length != spans.length) {
-			new ArrayIndexOutOfBoundsException(
+			throw new ArrayIndexOutOfBoundsException(
 					"keywords and resIds does not have the same length");
 		}
 		mSpanData.clear();

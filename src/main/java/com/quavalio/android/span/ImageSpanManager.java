@@ -46,7 +46,7 @@ public class ImageSpanManager {
 
 	public void setList(String[] keywords, int[] resIds) {
 		if (keywords.length != resIds.length) {
-			new ArrayIndexOutOfBoundsException(
+			throw new ArrayIndexOutOfBoundsException(
 					"keywords and resIds does not have the same length");
 		}
 		mSpanData.clear();
@@ -69,7 +69,7 @@ public class ImageSpanManager {
 
 	public void addList(String[] keywords, int[] resIds) {
 		if (keywords.length != resIds.length) {
-			new ArrayIndexOutOfBoundsException(
+			throw new ArrayIndexOutOfBoundsException(
 					"keywords and resIds does not have the same length");
 		}
 		int cnt = keywords.length;

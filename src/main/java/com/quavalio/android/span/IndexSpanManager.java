@@ -40,7 +40,7 @@ public class IndexSpanManager {
 
 	public void setList(int[] indexes, CharacterStyle[] spans) {
 		if (indexes.length != spans.length) {
-			new ArrayIndexOutOfBoundsException(
+			throw new ArrayIndexOutOfBoundsException(
 					"keywords and resIds does not have the same length");
 		}
 		mSpanData.clear();
@@ -61,7 +61,7 @@ public class IndexSpanManager {
 
 	public void addList(int[] indexes, CharacterStyle[] spans) {
 		if (indexes.length != spans.length) {
-			new ArrayIndexOutOfBoundsException(
+			throw new ArrayIndexOutOfBoundsException(
 					"keywords and resIds does not have the same length");
 		}
 		int cnt = indexes.length;
@@ -90,7 +90,7 @@ public class IndexSpanManager {
 			betweens[i][END_POS] = indexPos;
 			buffer.append(concatString[i]);
 		}
-		txtView.setText(buffer);
+		txtView.setText(buffer, TextView.BufferType.SPANNABLE);
 
 		Spannable spannable = (Spannable) txtView.getText();
 		IndexSpanData spanStyles = getList();

@@ -269,6 +269,7 @@ public class FoldView extends LinearLayout {
 	 * 최악의 경우 root 계층까지 상위 parent 를 차례로 lookup 한다.
 	 */
 	private void setSlideButton() {
+		if (mSlideBtn == 0) return;
 		ViewParent parent = null;
 		mSlideButton = findViewById(mSlideBtn);
 		while (mSlideButton == null) {
@@ -278,7 +279,7 @@ public class FoldView extends LinearLayout {
 				parent = parent.getParent();
 			}
 			// Reaching the root without a match leaves mSlideButton null.
-			if (parent == null) return;
+			if (!(parent instanceof View)) return;
 			View v = (View) parent;
 			mSlideButton = v.findViewById(mSlideBtn);
 		}

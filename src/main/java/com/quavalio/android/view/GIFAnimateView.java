@@ -90,7 +90,7 @@ public class GIFAnimateView extends View {
     }
 
     public boolean isAnimating() {
-        return mRepeatCount > mCurrentCount;
+        return mRepeatCount == REPEAT_INFINITY || mRepeatCount > mCurrentCount;
     }
 
     public boolean isHolding() {

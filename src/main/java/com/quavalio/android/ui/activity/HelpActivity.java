@@ -78,11 +78,9 @@ public class HelpActivity extends BaseActivity {
 
         ViewGroup vg = (ViewGroup) view;
 
-        if (vg.getChildCount() == 0) {
-            mIndicatorLayout = new LinearLayout(getApplicationContext());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            vg.addView(mIndicatorLayout, params);
-        }
+        mIndicatorLayout = new LinearLayout(getApplicationContext());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        vg.addView(mIndicatorLayout, params);
 
         mSelectedResId = selectedResId;
         mUnSelectedResId = unSelectedResId;
