@@ -208,18 +208,10 @@ public class BaseWebView extends WebView {
                     int startIntent = scheme.length();
                     int endIntent = url.indexOf(intentType);
                     if (url.startsWith(scheme) && endIntent >= 0) {
-                        final String packageType = "package=";
+                        final String packageName = intent.getPackage();
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(startIntent, endIntent)));
 
                         if (! SystemUtil.isAvailableIntent(getContext(), intent)) {
-                            String packageName = null;
-
-                            int startPackage = endIntent + intentType.length();
-                            int endPackage = url.indexOf(";end;");
-                            endPackage = endPackage < 0 ? url.length() : endPackage;
-                            packageName = url.substring(startPackage, endPackage);
-                            packageName = packageName.replace(packageType, "");
-
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                         }
 
