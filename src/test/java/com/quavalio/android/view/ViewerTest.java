@@ -1,0 +1,133 @@
+package com.quavalio.android.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final List<Boolean> zooms = new ArrayList<>();
+
+	/** Two fingers on the line y=100 at x0 and x1. */
+	static MotionEvent pinch(int action, float x0, float x1) {
+		MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		p[1].id = 1;
+		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		c[0].x = x0;
+		c[1].x = x1;
+		c[0].y = c[1].y = 100;
+		return MotionEvent.obtain(0, 0, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** A 100x100 image in a 200x200 view. */
+	private ViewerTouchImageView image() {
+		ViewerTouchImageView iv = new ViewerTouchImageView(activity);
+		iv.layout(0, 0, 200, 200);
+		iv.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		iv.setOnZoomListener(new TouchImageView.ImageZoomListener() {
+			public void onZoom(boolean isDefaultSize) { zooms.add(isDefaultSize); }
+		});
+		return iv;
+	}
+
+	/** Lets the gallery's scroll run frame by frame; idling would spin, as its clock stands still. */
+	private static void frames() {
+		for (int i = 0; i < 200; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	private long vibrated() {
+		return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+	}
+
+	@Test
+	public void viewerMovesOneItemPerFlingAndPinchZoomsTheImage() {
+		Viewer viewer = new Viewer(activity);
+		viewer.setAdapter(new BaseAdapter() {
+			public int getCount() { return 3; }
+			public Object getItem(int i) { return i; }
+			public long getItemId(int i) { return i; }
+			public View getView(int i, View convert, ViewGroup parent) {
+				View v = new View(activity);
+				v.setLayoutParams(new Gallery.LayoutParams(240, 80));
+				return v;
+			}
+		});
+		activity.setContentView(viewer, new ViewGroup.LayoutParams(300, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		viewer.onFling(ViewsTest.touch(MotionEvent.ACTION_DOWN, 200, 50), ViewsTest.touch(MotionEvent.ACTION_MOVE, 100, 50), -3000, 0);
+		frames();
+		assertEquals(1, viewer.getSelectedItemPosition());
+		viewer.next();
+		frames();
+		viewer.next();
+		assertEquals(2, viewer.getSelectedItemPosition());
+		assertEquals(300, vibrated());
+		viewer.prev(60000);
+		viewer.prev(60000);
+		frames();
+		assertEquals(1, viewer.getSelectedItemPosition());
+
+		ViewerTouchImageView iv = image();
+		viewer.setTouchImageView(iv);
+		viewer.onTouchEvent(ViewsTest.touch(MotionEvent.ACTION_DOWN, 50, 100));
+		viewer.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 150));
+		viewer.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 0, 200));
+		assertEquals(2f, iv.getMatrixValue()[TouchImageView.WIDTH_RATE], 0.01f);
+		assertFalse(iv.isDefaultSize());
+		assertEquals(Boolean.FALSE, zooms.get(zooms.size() - 1));
+	}
+
+	@Test
+	public void imagePagesOnlyAtItsEdge() {
+		ViewerTouchImageView iv = image();
+		assertFalse(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_DOWN, 100, 100)));
+		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_UP, 100, 100));
+		iv.onTouch(iv, pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 150));
+		iv.onTouch(iv, pinch(MotionEvent.ACTION_MOVE, -50, 250));
+		iv.onTouch(iv, pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -50, 250));
+		assertTrue(iv.isOverScreen());
+		assertTrue(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_DOWN, 500, 100)));
+		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_MOVE, 660, 100));
+		assertFalse(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_UP, 600, 100)));
+	}
+
+	@Test
+	public void doubleTapZoomsInAndBackOut() throws Exception {
+		final ViewerTouchImageView iv = image();
+		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_DOWN, 100, 100));
+		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_UP, 100, 100));
+		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_DOWN, 100, 100));
+		ViewsTest.await(() -> iv.getMatrixValue()[TouchImageView.WIDTH_RATE] > 2.4f);
+		Thread.sleep(100);
+		iv.zoomAnimation(TouchImageView.ZOOM_TOGGLE, null);
+		ViewsTest.await(() -> iv.isDefaultSize());
+		ViewsTest.await(() -> zooms.get(zooms.size() - 1));
+		assertTrue(zooms.contains(false));
+	}
+}
