@@ -75,26 +75,19 @@ public class SpansTest {
 
 	@Test
 	public void mismatchedListsAreRejected() {
-		try {
-			new ConvertSpanManager(context).setList(new String[]{"a", "b"}, new CharacterStyle[]{new UnderlineSpan()});
-			fail();
-		} catch (ArrayIndexOutOfBoundsException expected) { }
-		try {
-			new IndexSpanManager(context).setList(new int[]{0, 1}, new CharacterStyle[]{new UnderlineSpan()});
-			fail();
-		} catch (ArrayIndexOutOfBoundsException expected) { }
-		try {
-			new IndexSpanManager(context).addList(new int[]{0}, new CharacterStyle[0]);
-			fail();
-		} catch (ArrayIndexOutOfBoundsException expected) { }
-		try {
-			new ImageSpanManager(context).setList(new String[]{"a"}, new int[0]);
-			fail();
-		} catch (ArrayIndexOutOfBoundsException expected) { }
-		try {
-			new ImageSpanManager(context).addList(new String[]{"a", "b"}, new int[]{1});
-			fail();
-		} catch (ArrayIndexOutOfBoundsException expected) { }
+		CharacterStyle[] two = {new UnderlineSpan(), new UnderlineSpan()};
+		Runnable[] calls = {
+				() -> new ConvertSpanManager(context).setList(new String[]{"a"}, two),
+				() -> new IndexSpanManager(context).setList(new int[]{0}, two),
+				() -> new IndexSpanManager(context).addList(new int[]{0}, two),
+				() -> new ImageSpanManager(context).setList(new String[]{"a"}, new int[]{1, 2}),
+				() -> new ImageSpanManager(context).addList(new String[]{"a"}, new int[]{1, 2})};
+		for (Runnable call : calls) {
+			try {
+				call.run();
+				fail();
+			} catch (ArrayIndexOutOfBoundsException expected) { }
+		}
 	}
 
 	@Test
