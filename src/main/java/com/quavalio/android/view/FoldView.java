@@ -196,11 +196,11 @@ public class FoldView extends LinearLayout {
 		addView(mWrapperLayout);
 
 		// Sizes are known only after layout, so the fold padding is applied here on every layout.
-		// It is skipped mid-drag, where it would undo the finger's position.
+		// It is skipped mid-drag and mid-animation, where it would undo the position reached.
 		mWrapperLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (!mIsDragging) {
+				if (!mIsDragging && !mIsAnimating) {
 					ViewGroup.LayoutParams lp = mWrapperLayout.getLayoutParams();
 					if (mWrapperLayout.getWidth() != lp.width && mWrapperLayout.getHeight() != lp.height) {
 						mChildViewSize = (mDirection == TOP || mDirection == BOTTOM) ? 
