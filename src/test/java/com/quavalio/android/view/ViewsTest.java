@@ -149,18 +149,19 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void foldViewFindsItsButtonOutsideAndStopsAtTheRoot() {
+	public void foldViewFindsItsButtonOutsideAndStopsAtTheRoot() throws Exception {
 		LinearLayout root = new LinearLayout(activity);
 		activity.setContentView(root);
 		Button outside = new Button(activity);
 		outside.setId(R.id.version);
 		root.addView(outside);
-		FoldView fv = fold(Robolectric.buildAttributeSet().addAttribute(R.attr.slide_btn, "@id/version")
+		final FoldView fv = fold(Robolectric.buildAttributeSet().addAttribute(R.attr.slide_btn, "@id/version")
 				.addAttribute(R.attr.is_fold, "false").build(), root);
+		assertFalse(fv.isFold());
 		fv.onWindowFocusChanged(true);
 		assertSame(outside, fv.getSlideButton());
 		outside.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> fv.isFold());
 
 		FoldView lost = fold(Robolectric.buildAttributeSet().addAttribute(R.attr.slide_btn, "@id/intro").build(), root);
 		lost.onWindowFocusChanged(true);
