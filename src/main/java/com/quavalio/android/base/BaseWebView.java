@@ -98,16 +98,18 @@ public class BaseWebView extends WebView {
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             if (mExternalBrowserOnBlank || mOnTargetBlankListener != null) {
                 BaseWebView w = new BaseWebView(getContext());
-                if (mOnTargetBlankListener != null) {
-                    w.setOnOverrideUrlListener(new OnOverrideUrlListener() {
-                        @Override
-                        public boolean shouldOverrideUrlLoading(String url) {
+                w.setOnOverrideUrlListener(new OnOverrideUrlListener() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(String url) {
+                        if (mOnTargetBlankListener != null) {
                             mOnTargetBlankListener.onTargetBlank(url);
-
-                            return true;
+                        } else {
+                            BaseWebView.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         }
-                    });
-                }
+
+                        return true;
+                    }
+                });
                 WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
                 transport.setWebView(w);
                 resultMsg.sendToTarget();
@@ -206,18 +208,10 @@ public class BaseWebView extends WebView {
                     int startIntent = scheme.length();
                     int endIntent = url.indexOf(intentType);
                     if (url.startsWith(scheme) && endIntent >= 0) {
-                        final String packageType = "package=";
+                        final String packageName = intent.getPackage();
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(startIntent, endIntent)));
 
                         if (! SystemUtil.isAvailableIntent(getContext(), intent)) {
-                            String packageName = null;
-
-                            int startPackage = endIntent + intentType.length();
-                            int endPackage = url.indexOf(";end;");
-                            endPackage = endPackage < 0 ? url.length() : endPackage;
-                            packageName = url.substring(startPackage, endPackage);
-                            packageName = packageName.replace(packageType, "");
-
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                         }
 
