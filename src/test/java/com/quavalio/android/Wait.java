@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until the condition holds (at most 10 s). */
-final class Wait {
-	static void until(Callable<Boolean> done) throws Exception {
+public final class Wait {
+	private Wait() {
+	}
+
+	public static void until(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
+			if (done.getAsBoolean()) {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);

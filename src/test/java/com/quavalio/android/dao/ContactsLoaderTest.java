@@ -13,6 +13,8 @@ import com.quavalio.android.list.LoaderListener;
 
 import java.util.ArrayList;
 
+import com.quavalio.android.Wait;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,7 +84,7 @@ public class ContactsLoaderTest {
 			public void onBackground(ArrayList<ContactsLoader.Contacts> result) { events.add("background"); }
 			public void onLoadComplete(ArrayList<ContactsLoader.Contacts> result) { events.add(describe(result)); }
 		});
-		Schema.await(() -> events.size() == 3);
+		Wait.until(() -> events.size() == 3);
 		assertEquals("[start, background, " + expected + "]", events.toString());
 	}
 }

@@ -15,6 +15,8 @@ import com.quavalio.android.list.ListAdapter;
 import java.util.ArrayList;
 import java.util.Map;
 
+import com.quavalio.android.Wait;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +53,7 @@ public class DBListLoaderTest {
 
 	private void load(Runnable start, int completes) throws Exception {
 		start.run();
-		Schema.await(() -> events.size() >= 4 * completes);
+		Wait.until(() -> events.size() >= 4 * completes);
 	}
 
 	@Test
@@ -93,12 +95,12 @@ public class DBListLoaderTest {
 		loader.setLoaderListener(recorder(loading));
 		final DB db = new DB(activity, info);
 		loader.execute(db.setFrom("item"), DB.SYNTAX_SELECT);
-		Schema.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("[start 0, background false]", events.toString());
 
 		loader.setRetryConfirm(false);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Schema.await(() -> events.size() == 6);
+		Wait.until(() -> events.size() == 6);
 		assertEquals("[start 0, background false, start 0, background false, ready, complete null]", events.toString());
 		assertEquals(0, adapter.getCount());
 	}

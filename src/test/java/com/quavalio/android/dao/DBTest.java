@@ -11,6 +11,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.quavalio.android.Wait;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,7 +69,7 @@ public class DBTest {
 			public void onBackground(int oldVersion, int newVersion) { seen.add("bg " + newVersion); }
 			public void onComplete(int oldVersion, int newVersion) { seen.add("done " + newVersion); }
 		});
-		Schema.await(() -> seen.size() == 2);
+		Wait.until(() -> seen.size() == 2);
 		assertEquals("[bg 2, done 2]", seen.toString());
 	}
 

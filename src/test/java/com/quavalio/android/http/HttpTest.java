@@ -2,7 +2,7 @@ package com.quavalio.android.http;
 
 import static com.quavalio.android.http.LocalServer.deadUrl;
 import static com.quavalio.android.http.LocalServer.send;
-import static com.quavalio.android.http.LocalServer.waitFor;
+import static com.quavalio.android.Wait.until;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -87,13 +87,13 @@ public class HttpTest {
 	public void tasksReportBeforeAndAfterOnMainThread() throws Exception {
 		Http http = new Http();
 		http.getTask(server.url("/echo"), listener);
-		waitFor(() -> results.size() == 2);
+		until(() -> results.size() == 2);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("a", "1"));
 		http.postTask(server.url("/echo"), params, listener);
-		waitFor(() -> results.size() == 4);
+		until(() -> results.size() == 4);
 		http.deleteTask(server.url("/echo"), listener);
-		waitFor(() -> results.size() == 6);
+		until(() -> results.size() == 6);
 		assertEquals(Arrays.asList("pre", "true GET /echo", "pre", "true POST /echo a=1", "pre", "true DELETE /echo"), results);
 	}
 
@@ -115,7 +115,7 @@ public class HttpTest {
 				got[0] = json;
 			}
 		});
-		waitFor(() -> got[0] != null);
+		until(() -> got[0] != null);
 		assertEquals("GET", got[0].getString("m"));
 		// lenient: missing keys give defaults
 		assertEquals("", got[0].getString("missing"));
@@ -132,7 +132,7 @@ public class HttpTest {
 				got[0] = json;
 			}
 		});
-		waitFor(() -> got[0] != "unset");
+		until(() -> got[0] != "unset");
 		assertNull(got[0]);
 	}
 
@@ -179,16 +179,16 @@ public class HttpTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Http http = new Http().setRetryConfirmEnable(activity, true).setRetryCancelAfterFinish(true);
 		http.getTask(server.url("/flaky"), listener);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> results.size() == 3);
+		until(() -> results.size() == 3);
 		assertEquals("true again", results.get(2));
 
 		http.getTask(deadUrl(), listener);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != first);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != first);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		waitFor(() -> results.size() == 5);
+		until(() -> results.size() == 5);
 		assertEquals("true null", results.get(4));
 		assertTrue(activity.isFinishing());
 	}

@@ -1,7 +1,7 @@
 package com.quavalio.android.http;
 
 import static com.quavalio.android.http.LocalServer.send;
-import static com.quavalio.android.http.LocalServer.waitFor;
+import static com.quavalio.android.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,7 +79,7 @@ public class ImageLoaderTest {
 		loader.setFetchImageListener(listener);
 		loader.fetchTask(iv, server.url("/img"), loading);
 		assertEquals(View.VISIBLE, loading.getVisibility());
-		waitFor(() -> events.contains("complete"));
+		until(() -> events.contains("complete"));
 		assertEquals("[ready 40, complete]", events.toString());
 		assertEquals(View.GONE, loading.getVisibility());
 		assertEquals(View.VISIBLE, iv.getVisibility());
@@ -93,7 +93,7 @@ public class ImageLoaderTest {
 		ImageLoader loader = new ImageLoader(act).setBackground(true).setRoundedImage(true);
 		loader.setFetchImageListener(listener);
 		loader.fetchTask(iv, server.url("/img"));
-		waitFor(() -> events.contains("complete"));
+		until(() -> events.contains("complete"));
 		assertNull(iv.getDrawable());
 		// the corner crop draws the image into a new bitmap; Robolectric's bitmaps record drawing
 		Bitmap b = shown(iv.getBackground());
@@ -107,7 +107,7 @@ public class ImageLoaderTest {
 		ImageLoader loader = new ImageLoader(act);
 		loader.setFetchImageListener(listener);
 		loader.fetchTask(iv, LocalServer.deadUrl(), loading);
-		waitFor(() -> loading.getVisibility() == View.GONE);
+		until(() -> loading.getVisibility() == View.GONE);
 		assertEquals(0, events.size());
 
 		loader.fetch(iv, null);
@@ -126,7 +126,7 @@ public class ImageLoaderTest {
 		ImageView first = new ImageView(act);
 		loader.fetchTask(first, url, 0);
 		assertSame(placeholder, first.getDrawable());
-		waitFor(() -> events.contains("complete"));
+		until(() -> events.contains("complete"));
 		assertEquals(40, shown(first.getDrawable()).getWidth());
 
 		ImageView second = new ImageView(act);
@@ -136,7 +136,7 @@ public class ImageLoaderTest {
 
 		ImageView fromDisk = new ImageView(act);
 		new ImageListLoader(act).setCacheable(true, "rows").fetchTask(fromDisk, url, 0, listener);
-		waitFor(() -> events.size() == 6);
+		until(() -> events.size() == 6);
 		assertEquals(40, shown(fromDisk.getDrawable()).getWidth());
 		assertEquals(1, server.hits("/img"));
 	}
@@ -157,10 +157,10 @@ public class ImageLoaderTest {
 		loader.fetchTask(cancelled, server.url("/img?cancelled"), 11);
 		loader.cancel(11);
 		loader.fetchTask(near, server.url("/img?near"), 14);
-		waitFor(() -> shown(near.getDrawable()) != null);
+		until(() -> shown(near.getDrawable()) != null);
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(30);
-			waitFor(() -> true);
+			until(() -> true);
 		}
 		assertFalse(requested("paused") || requested("far"));
 		assertEquals(View.INVISIBLE, cancelled.getVisibility());
@@ -168,6 +168,6 @@ public class ImageLoaderTest {
 
 		loader.stop();
 		loader.fetchTask(afterStop, server.url("/img?after"), 12);
-		waitFor(() -> shown(afterStop.getDrawable()) != null);
+		until(() -> shown(afterStop.getDrawable()) != null);
 	}
 }

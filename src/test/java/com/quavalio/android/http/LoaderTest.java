@@ -1,7 +1,7 @@
 package com.quavalio.android.http;
 
 import static com.quavalio.android.http.LocalServer.send;
-import static com.quavalio.android.http.LocalServer.waitFor;
+import static com.quavalio.android.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -116,7 +116,7 @@ public class LoaderTest {
 	private void load(ListLoader<?> loader, String path) throws Exception {
 		int n = events.size();
 		loader.execute(server.url(path));
-		waitFor(() -> events.size() > n && events.get(events.size() - 1).equals("complete"));
+		until(() -> events.size() > n && events.get(events.size() - 1).equals("complete"));
 	}
 
 	private static String ids(ListAdapter<JSONObject> adapter) throws Exception {
@@ -135,7 +135,7 @@ public class LoaderTest {
 		loader.execute(server.url("/list?ids=1-2"));
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		assertEquals(View.GONE, empty.getVisibility());
-		waitFor(() -> events.contains("complete"));
+		until(() -> events.contains("complete"));
 		assertEquals(Arrays.asList("start", "raw [{\"id\":1},{\"id\":2}]", "background 2", "ready", "complete"), events);
 		assertEquals(View.GONE, loading.getVisibility());
 		assertEquals("12", ids(adapter));
@@ -157,16 +157,16 @@ public class LoaderTest {
 		Rows<JSONObject> adapter = new Rows<JSONObject>(act);
 		JsonListLoader loader = new JsonListLoader(act, adapter);
 		loader.execute(server.url("/flaky"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> adapter.getCount() == 1);
+		until(() -> adapter.getCount() == 1);
 
 		loader.setRetryCancelAfterFinish(true);
 		loader.execute(LocalServer.deadUrl());
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		waitFor(act::isFinishing);
+		until(act::isFinishing);
 	}
 
 	@Test
@@ -191,14 +191,14 @@ public class LoaderTest {
 		JsonSelectorListLoader selectorLoader = new JsonSelectorListLoader(act, rows);
 		selectorLoader.setQuery("items");
 		selectorLoader.execute(server.url("/wrap"));
-		waitFor(() -> rows.getCount() == 2);
+		until(() -> rows.getCount() == 2);
 		assertEquals(2, rows.getItem(1).getInt("id"));
 
 		Pages<JsonSelector> pages = new Pages<JsonSelector>(act);
 		JsonSelectorPageLoader pageLoader = new JsonSelectorPageLoader(act, pages, server.url("/wrap"));
 		pageLoader.setQuery("items");
 		pageLoader.execute();
-		waitFor(() -> pages.getCount() == 2);
+		until(() -> pages.getCount() == 2);
 		assertEquals(1, pages.getItem(0).getInt("id"));
 
 		XmlConverter converter = new XmlConverter();
@@ -206,7 +206,7 @@ public class LoaderTest {
 		converter.setExtractObject("item");
 		Rows<XmlObject> xml = new Rows<XmlObject>(act);
 		new ListLoader<XmlObject>(act, xml, converter).execute(server.url("/xml"));
-		waitFor(() -> xml.getCount() == 2);
+		until(() -> xml.getCount() == 2);
 		assertEquals("2", xml.getItem(1).getChildNode("n").getValue());
 		assertEquals("T", converter.getOtherObject().getChildNode("title").getValue());
 	}
@@ -217,20 +217,20 @@ public class LoaderTest {
 		JsonPageLoader loader = new JsonPageLoader(act, adapter, server.url("/page?size=2"));
 		loader.setPageScale(2);
 		loader.execute();
-		waitFor(() -> adapter.getCount() == 2);
+		until(() -> adapter.getCount() == 2);
 		assertEquals("/page?size=2&page=1", server.requests.get(0).uri);
 		loader.execute(2);
-		waitFor(() -> adapter.getCount() == 4);
+		until(() -> adapter.getCount() == 4);
 		assertEquals("p2-1", adapter.getItem(3).getString("n"));
 		assertFalse(loader.isPageComplete());
 		loader.loadPage(3);
-		waitFor(loader::isPageComplete);
+		until(loader::isPageComplete);
 	}
 
 	private String firstRequest(PageLoader<JSONObject> loader) throws Exception {
 		int n = server.requests.size();
 		loader.execute();
-		waitFor(() -> server.requests.size() > n);
+		until(() -> server.requests.size() > n);
 		LocalServer.Req r = server.requests.get(n);
 		return r.method + " " + r.uri + " " + r.text();
 	}
@@ -264,10 +264,10 @@ public class LoaderTest {
 		loader.execute();
 		loader.cancel(0);
 		loader.execute();
-		waitFor(() -> adapter.getPageList().get(0) != null);
+		until(() -> adapter.getPageList().get(0) != null);
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(30);
-			waitFor(() -> true);
+			until(() -> true);
 		}
 		for (LocalServer.Req r : server.requests) assertEquals("/page?page=0", r.uri);
 		assertEquals(1, events.stream().filter("complete"::equals).count());
@@ -279,7 +279,7 @@ public class LoaderTest {
 		JsonPageLoader loader = new JsonPageLoader(act, adapter, server.url("/page"));
 		loader.setHttpMethod(Http.DELETE);
 		loader.execute();
-		waitFor(() -> adapter.getCount() == 2);
+		until(() -> adapter.getCount() == 2);
 		assertEquals("DELETE", adapter.getItem(0).getString("m"));
 	}
 
@@ -291,7 +291,7 @@ public class LoaderTest {
 		new JsonPageCountLoader(act, field, server.url("/count?json"), "total").execute();
 		JsonPageLoader custom = new JsonPageLoader(act, new Pages<JSONObject>(act), server.url("/page"));
 		new JsonPageCountLoader(act, custom, server.url("/count"), result -> Integer.parseInt(result) * 2).execute();
-		waitFor(() -> server.hits("/page") == 3);
+		until(() -> server.hits("/page") == 3);
 		assertEquals(Arrays.asList(5, 7, 10), Arrays.asList(plain.mTotalCount, field.mTotalCount, custom.mTotalCount));
 	}
 }

@@ -20,6 +20,7 @@ import com.quavalio.android.http.Http;
 import com.quavalio.android.http.ImageListLoader;
 import com.quavalio.android.http.JsonConverter;
 import com.quavalio.android.http.PageLoader;
+import com.quavalio.android.Wait;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -153,13 +154,13 @@ public class AdapterTest {
 		loader.setPageScale(2);
 		loader.setTotalCount(6);
 		loader.execute();
-		Schema.await(() -> adapter.getPageList().get(1) != null);
+		Wait.until(() -> adapter.getPageList().get(1) != null);
 		assertEquals(6, adapter.getCount());
 		assertEquals(2, adapter.getItem(1).getInt("id"));
 		assertEquals(0, adapter.getItem(2).length());
 
 		adapter.getView(4, null, null);
-		Schema.await(() -> adapter.getPageList().get(3) != null);
+		Wait.until(() -> adapter.getPageList().get(3) != null);
 		assertEquals(5, adapter.getItem(4).getInt("id"));
 		assertNull(adapter.getPageList().get(2));
 		adapter.clearList();

@@ -1,6 +1,6 @@
 package com.quavalio.android.manager;
 
-import static com.quavalio.android.http.LocalServer.waitFor;
+import static com.quavalio.android.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -42,7 +42,7 @@ public class ImageGetterManagerTest {
 			Spanned text = Html.fromHtml("<p>a<img src=\"" + url + "\"></p>", getter, null);
 			Drawable d = text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
 			assertEquals(0, d.getBounds().width());
-			waitFor(() -> got[0] != null);
+			until(() -> got[0] != null);
 			assertEquals(40, d.getBounds().width());
 			assertEquals(30, d.getBounds().height());
 			assertSame(d, getter.getDrawable(url));

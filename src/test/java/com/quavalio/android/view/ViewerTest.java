@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
+import com.quavalio.android.Wait;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,11 +125,11 @@ public class ViewerTest {
 		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_DOWN, 100, 100));
 		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_UP, 100, 100));
 		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_DOWN, 100, 100));
-		ViewsTest.await(() -> iv.getMatrixValue()[TouchImageView.WIDTH_RATE] > 2.4f);
+		Wait.until(() -> iv.getMatrixValue()[TouchImageView.WIDTH_RATE] > 2.4f);
 		Thread.sleep(100);
 		iv.zoomAnimation(TouchImageView.ZOOM_TOGGLE, null);
-		ViewsTest.await(() -> iv.isDefaultSize());
-		ViewsTest.await(() -> zooms.get(zooms.size() - 1));
+		Wait.until(() -> iv.isDefaultSize());
+		Wait.until(() -> zooms.get(zooms.size() - 1));
 		assertTrue(zooms.contains(false));
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavalio.android.R;
+import com.quavalio.android.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +47,6 @@ public class ViewsTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final List<String> events = new ArrayList<>();
-
-	/** Runs the main looper until the condition holds or 10 s pass, for views that animate on their own thread. */
-	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
 
 	static MotionEvent touch(int action, float x, float y) {
 		return MotionEvent.obtain(0, 0, action, x, y, 0);
@@ -133,7 +124,7 @@ public class ViewsTest {
 			public void onEnd() { events.add("end"); }
 		});
 		fv.setFold(true);
-		await(() -> events.contains("end"));
+		Wait.until(() -> events.contains("end"));
 		assertTrue(fv.isFold());
 		assertEquals(-100, wrapper.getPaddingTop());
 
@@ -142,8 +133,8 @@ public class ViewsTest {
 		assertEquals(-70, wrapper.getPaddingTop());
 		button.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 160));
 		button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 160));
-		await(() -> !fv.isFold());
-		await(() -> events.size() == 4);
+		Wait.until(() -> !fv.isFold());
+		Wait.until(() -> events.size() == 4);
 		assertEquals(0, wrapper.getPaddingTop());
 		assertEquals("[start, end, start, end]", events.toString());
 	}
@@ -161,7 +152,7 @@ public class ViewsTest {
 		fv.onWindowFocusChanged(true);
 		assertSame(outside, fv.getSlideButton());
 		outside.performClick();
-		await(() -> fv.isFold());
+		Wait.until(() -> fv.isFold());
 
 		FoldView lost = fold(Robolectric.buildAttributeSet().addAttribute(R.attr.slide_btn, "@id/intro").build(), root);
 		lost.onWindowFocusChanged(true);
