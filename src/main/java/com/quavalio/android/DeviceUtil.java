@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.quavalio.android.util.DeviceUtils;
+
 /**
  * 디바이스 정보
  * 
@@ -51,7 +53,7 @@ public class DeviceUtil {
 	 * @return
 	 */
 	public static String getAndroidId(Context cx) {
-		return android.provider.Settings.Secure.getString(cx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		return DeviceUtils.getAndroidId(cx);
 	}
 	
 	/**
