@@ -177,7 +177,6 @@ public class DB
 			mSQLiteDB.beginTransaction();
 			mCursor = mSQLiteDB.rawQuery(query, null);
 			mSQLiteDB.setTransactionSuccessful();
-			mSQLiteDB.endTransaction();
 			mSQLResult = new SQLResult(mCursor);
 		}
 		catch (SQLException e)
@@ -198,6 +197,8 @@ public class DB
 		}
 		finally
 		{
+			if (mSQLiteDB != null && mSQLiteDB.inTransaction())
+				mSQLiteDB.endTransaction();
 			if (mCursor != null && mCursor.isClosed() == false)
 				mCursor.close();
 		}

@@ -114,7 +114,6 @@ public class DB2 {
 			mSQLiteDB.beginTransaction();
 			c = mSQLiteDB.rawQuery(query, null);
 			mSQLiteDB.setTransactionSuccessful();
-			mSQLiteDB.endTransaction();
 			result = new SQLResult(c);
 		} catch (SQLException e) {
 			Echo.e(e.getMessage());
@@ -127,6 +126,9 @@ public class DB2 {
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} finally {
+			if (mSQLiteDB != null && mSQLiteDB.inTransaction()) {
+				mSQLiteDB.endTransaction();
+			}
 			if (c != null && !c.isClosed()) {
 				c.close();
 			}

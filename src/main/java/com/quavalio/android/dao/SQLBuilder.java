@@ -495,8 +495,8 @@ public class SQLBuilder {
 	}
 
 	/**
-	 * Runs the SQL as given, with no bound arguments. mData is replaced only when the cursor has
-	 * rows, so an empty result returns the previous data, or null.
+	 * Runs the SQL as given, with no bound arguments. mData is replaced by each result, an empty
+	 * one included.
 	 */
 	public SQLData query(String sql) {
 		Cursor cursor = null;
@@ -505,10 +505,7 @@ public class SQLBuilder {
 			mDb.beginTransaction();
 			cursor = mDb.rawQuery(sql, null);
 			mDb.setTransactionSuccessful();
-			mDb.endTransaction();
-			if(cursor != null && cursor.getCount() > 0) {
-				mData = new SQLData(cursor);
-			}
+			mData = new SQLData(cursor);
 		} catch(SQLException e) {
 			e.printStackTrace();
 			Echo.e(e.getMessage());
@@ -520,6 +517,7 @@ public class SQLBuilder {
 		} catch(NullPointerException e) {
 			e.printStackTrace();
 		} finally {
+			if(mDb != null && mDb.inTransaction()) mDb.endTransaction();
 			if(cursor != null && !cursor.isClosed()) cursor.close();
 			this.close();
 		}

@@ -33,19 +33,17 @@ public class SectionBar {
 	public void setSectionView(TextView section, int position) {
 		if(section != null) {
 			// Getter mode shows a header only when this row's text differs from the previous
-			// row's, and row 0 always shows one. The listener rewrites only the current text, so
-			// it is compared against the raw previous text.
+			// row's, and row 0 always shows one. The raw texts are compared; the listener rewrites
+			// only the text shown.
 			if(mGatter != null) {
 				String current = mGatter.get(position);
 				// For row 0 this calls get(-1); the result is not used there.
 				String prev = mGatter.get(position-1);
 				
-				if(mSectionGetterListener != null) {
-					current = mSectionGetterListener.onTextReady(current);
-				}
-				
 				if(position != 0 && current.equals(prev)) {
 					current = null;
+				} else if(mSectionGetterListener != null) {
+					current = mSectionGetterListener.onTextReady(current);
 				}
 				
 				if(current != null) {

@@ -65,8 +65,7 @@ public class CheckToggleManager implements CompoundButton.OnCheckedChangeListene
     		mCheckBox.setChecked(checked);
     	} else if(mCheckedTextView != null) {
     		mCheckedTextView.setChecked(checked);
-    		// performClick runs onClick, which toggles again before notifying.
-    		mCheckedTextView.performClick();
+    		onChange(mCheckedTextView);
     	}
     }
     

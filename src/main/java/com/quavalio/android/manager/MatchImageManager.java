@@ -204,11 +204,11 @@ public class MatchImageManager
 		
 		// Margins keep their size and only the content is scaled. Example: width 220 with 20 of
 		// child margins and baseWidth 420 gives ratio 1.909, while children scale by
-		// (420-20)/(220-20) = 2.
+		// (420-20)/(220-20) = 2. The height scales its content part by the same childRatio.
 		float childRatio = (baseWidth - root.childMarginWidth) / (float)(root.width- root.childMarginWidth);
 		
 		root.width = Math.round(baseWidth);
-		root.height = Math.round(root.height * ratio);
+		root.height = Math.round((root.height - root.childMarginHeight) * childRatio) + root.childMarginHeight;
 		
 		Echo.i(this, "matchRootSize: "+root.view.getTag()+" / width."+root.width+" / height."+root.height
 				+" / scale."+ratio+" / childScale."+childRatio);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -109,12 +110,32 @@ public class DBTest {
 		assertEquals("0", result.getString("n"));
 	}
 
-	@Test
-	public void sqlBuilderCommitsAndSelects() throws Exception {
+	private SQLBuilder newSQLBuilder(String name) throws Exception {
 		Field helper = SQLBuilder.class.getDeclaredField("mDbHelper");
 		helper.setAccessible(true);
 		helper.set(null, null);
-		SQLBuilder sql = new SQLBuilder(app, new Schema("builder.db", 1));
+		return new SQLBuilder(app, new Schema(name, 1));
+	}
+
+	private static boolean inTransaction(SQLiteOpenHelper helper) {
+		return helper.getWritableDatabase().inTransaction();
+	}
+
+	@Test
+	public void failedQueriesEndTheirTransactions() throws Exception {
+		Schema info = new Schema("bad.db", 1);
+		new DB(app, info).query("SELECT titel FROM item");
+		assertFalse(inTransaction(DB.getHelper(app, info)));
+		info = new Schema("bad2.db", 1);
+		new DB2(app, info).query("SELECT titel FROM item");
+		assertFalse(inTransaction(DB2.getHelper(app, info)));
+		newSQLBuilder("bad3.db").query("SELECT titel FROM item");
+		assertFalse(inTransaction(SQLBuilder.getHelper(app)));
+	}
+
+	@Test
+	public void sqlBuilderCommitsAndSelects() throws Exception {
+		SQLBuilder sql = newSQLBuilder("builder.db");
 		assertTrue(sql.setInsert("item").setValues("name", "pen").setValues("price", 3).commit(SQLBuilder.INSERT));
 		assertEquals("1", sql.getInsertId());
 		sql.setInsert("item").setValues("name", "ink").setValues("price", 5L).commit(SQLBuilder.INSERT);
@@ -131,5 +152,6 @@ public class DBTest {
 		sql.setDistinct(true).setSelect("price").setFrom("item").setGroupby("price").setHaving("COUNT(*) > 0").setOrderby("price").setLimit(1).commit(SQLBuilder.SELECT);
 		assertEquals("5", sql.getSelect().getString("price"));
 		assertEquals("2", sql.query("SELECT COUNT(*) AS n FROM item").getString("n"));
+		assertEquals(0, sql.query("SELECT name FROM item WHERE price > 99").getCount());
 	}
 }

@@ -53,6 +53,8 @@ public class SectionBarTest {
 		assertEquals("A-B-C", shown(new SectionBar.JsonSectionBar(adapter, "group"), section, 5));
 		SectionBar getter = new SectionBar(position -> position < 2 ? "x" : "y");
 		assertEquals("x-y--", shown(getter, section, 5));
+		getter.setOnSectionGetterListener(text -> "Team " + text);
+		assertEquals("Team x-Team y--", shown(getter, section, 5));
 		assertEquals("#-#-#", shown(new SectionBar(text -> text + "#", 2), section, 5));
 	}
 

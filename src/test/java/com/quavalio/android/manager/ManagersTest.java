@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -63,6 +64,17 @@ public class ManagersTest {
 		box.performClick();
 		assertFalse(box.isChecked());
 		assertEquals("[7, 9]", ids.toString());
+	}
+
+	@Test
+	public void checkToggleSetCheckedChecksATextViewAndReportsIt() {
+		CheckedTextView text = new CheckedTextView(activity);
+		final List<Boolean> seen = new ArrayList<>();
+		CheckToggleManager manager = new CheckToggleManager(activity, text);
+		manager.setOnChangeListener((m, v, id) -> seen.add(v.isChecked()));
+		manager.setChecked(true);
+		assertTrue(text.isChecked());
+		assertEquals("[true]", seen.toString());
 	}
 
 	@Test
@@ -187,16 +199,17 @@ public class ManagersTest {
 	}
 
 	@Test
-	public void matchImageScalesSiblingsToOneHeightAndTheRootWidth() {
+	public void matchImageScalesSiblingsToOneHeightAndTheRootWidthKeepingMargins() {
 		LinearLayout root = new LinearLayout(activity);
 		root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 		ImageView a = image(100, 50), b = image(40, 40);
 		root.addView(a);
 		root.addView(b);
+		((LinearLayout.LayoutParams) a.getLayoutParams()).rightMargin = 20;
 		root.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
 		new MatchImageManager().match(root);
-		assertEquals("300x100 200x100 100x100", root.getLayoutParams().width + "x" + root.getLayoutParams().height + " "
+		assertEquals("300x93 187x93 93x93", root.getLayoutParams().width + "x" + root.getLayoutParams().height + " "
 				+ a.getLayoutParams().width + "x" + a.getLayoutParams().height + " "
 				+ b.getLayoutParams().width + "x" + b.getLayoutParams().height);
 		assertEquals(ImageView.ScaleType.FIT_XY, b.getScaleType());

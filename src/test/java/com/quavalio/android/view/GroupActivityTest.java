@@ -1,8 +1,14 @@
 package com.quavalio.android.view;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.ViewAnimator;
 
@@ -10,12 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
-/**
- * The child stack, fed with views: under Robolectric 4.18.1 (SDK 35) LocalActivityManager cannot launch a child
- * activity (ActivityThread.performLaunchActivity asks the package service for the SDK sandbox package, which
- * Robolectric does not serve), so startActivity/changeActivity are covered through the addView/changeView they end in.
- */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {
 
@@ -29,22 +33,44 @@ public class GroupActivityTest {
 		public AnimatedGroupActivity getGroup() { return this; }
 	}
 
+	public static class First extends Activity {}
+	public static class Second extends Activity {}
+
+	/** The host's SDK sandbox check, which asks a package service Robolectric does not serve: an app's own activity is never a sandbox activity. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class ShadowSandboxAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) { return false; }
+	}
+
+	/** The child whose decor view the group shows. */
+	private static Class<?> shown(Group g) {
+		Activity child = g.getCurrentActivity();
+		assertSame(child.getWindow().getDecorView(), ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0));
+		return child.getClass();
+	}
+
 	@Test
-	public void childStack() {
+	@Config(shadows = ShadowSandboxAuthority.class)
+	public void childActivitiesStackChangeAndClear() {
 		Group g = Robolectric.buildActivity(Group.class).setup().get();
-		View a = new View(g), b = new View(g), c = new View(g);
-		g.addView(a, "a");
-		g.addView(b, "b");
-		g.changeView(c, "c");
+		shadowOf(g.getPackageManager()).addActivityIfNotPresent(new ComponentName(g, First.class));
+		shadowOf(g.getPackageManager()).addActivityIfNotPresent(new ComponentName(g, Second.class));
+		g.startActivity("a", First.class);
+		g.startActivity("b", Second.class);
+		assertEquals(Second.class, shown(g));
+		g.changeActivity("c", First.class);
 		assertEquals(2, g.size());
-		assertSame(c, g.getLastView());
-		g.addView(new View(g), "d");
+		assertSame(g.getActivity("c"), g.getCurrentActivity());
+		g.onBackPressed();
+		assertSame(g.getActivity("a"), g.getCurrentActivity());
+		assertEquals(First.class, shown(g));
+		g.startActivity("b", Second.class);
+		g.startActivity("c", First.class);
 		g.clearTop();
 		assertEquals(1, g.size());
-		assertSame(a, g.getLastView());
-		g.addView(b, "b");
-		g.onBackPressed();
-		assertSame(a, g.getLastView());
+		assertSame(g.getActivity("a"), g.getCurrentActivity());
+		assertEquals(First.class, shown(g));
 		assertFalse(g.isFinishing());
 		g.back();
 		assertTrue(g.isFinishing());
