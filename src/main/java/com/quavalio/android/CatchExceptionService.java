@@ -18,6 +18,7 @@ public class CatchExceptionService extends Service {
 	private static final String TAG_NAME = "AndroidRuntime";
 	private StringBuffer mBuffer = new StringBuffer();
 	private String mPid;
+	private LogCatch mLogCatch;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -38,7 +39,11 @@ public class CatchExceptionService extends Service {
 	
 	public void handleStart(Intent intent, int startId) {
 		Echo.d("start Service");
-		LogCatch mLogCatch = new LogCatch("LogCatch");
+		// One reader and one check loop serve every start; onDestroy stops both.
+		if (mLogCatch != null) {
+			return;
+		}
+		mLogCatch = new LogCatch("LogCatch");
 		// The filter "*:E" passes error-level lines from every tag to onNewline.
 		mLogCatch.addFilter(FILTER_STRING+":"+FILTER_LEVER);
 		mLogCatch.start();
@@ -71,6 +76,10 @@ public class CatchExceptionService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		if (mLogCatch != null) {
+			mLogCatch.stopCatter();
+		}
 		Echo.d("destroy Service");
 	}
 

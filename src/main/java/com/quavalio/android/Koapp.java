@@ -62,8 +62,9 @@ public class Koapp {
             deviceId = "IMEI_"+deviceId;
         }
 
-        String queryString = "?app=" + appId + "&id="+deviceId+"&model=" + DeviceUtils.getDeviceModel();
-        Http http = new Http();
+        // Each value is encoded here, so a "&" or "=" in it stays inside the value.
+        String queryString = "?app=" + Uri.encode(appId) + "&id="+Uri.encode(deviceId)+"&model=" + Uri.encode(DeviceUtils.getDeviceModel());
+        Http http = new Http().setUsingEncoding(false);
         http.getTask(LOG_URL + queryString, new Http.HttpTaskListener() {
             @Override
             public void onPreExecute() {

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -79,9 +81,10 @@ public class KoappTest {
 	public void newerForcedVersionOpensStore() throws Exception {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("356938035643809");
+		ShadowBuild.setModel("Tab A&B");
 		StubServer.ver = "2.0";
 		StubServer.mver = "1.5";
-		assertEquals("GET appupdate.example /mobile/status.html?app=app1&id=IMEI_356938035643809&model=" + Build.MODEL, sendLog());
+		assertEquals("GET appupdate.example /mobile/status.html?app=app1&id=IMEI_356938035643809&model=Tab%20A%26B", sendLog());
 
 		assertEquals("[1.0 2.0 true]", updates.toString());
 		assertEquals(app.getString(R.string.update_msg) + "(v2.0)", ShadowToast.getTextOfLatestToast());
@@ -197,6 +200,21 @@ public class KoappTest {
 		reader.onNewline("E/ActivityManager( 61): Force finishing activity");
 		assertEquals(1, StubServer.logs.size());
 		assertFalse(StubServer.logs.get(0).get("log").contains("org.other"));
+	}
+
+	private static long checks() {
+		return ShadowLog.getLogsForTag("QUAVALIO").stream().filter(l -> l.msg.equals("running ^^")).count();
+	}
+
+	@Test
+	public void oneCheckLoopForEveryStartAndNoneAfterDestroy() {
+		Config.DEBUG = true;
+		ServiceController<CatchExceptionService> c = Robolectric.buildService(CatchExceptionService.class).create().startCommand(0, 1).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, checks());
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, checks());
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for devtcg's LogcatProcessor: a thread that reads "logcat -v brief <filters>" lines
- * into onNewline and reports failures to onError.
+ * into onNewline and reports failures to onError; stopCatter ends the logcat process.
  */
 package org.devtcg.tools.logcat;
 
@@ -11,6 +11,8 @@ import java.util.List;
 
 public abstract class LogcatProcessor extends Thread {
 	private final List<String> mFilters = new ArrayList<String>();
+	private Process mLogcatProc;
+	private boolean mStopped;
 
 	public LogcatProcessor(String name) {
 		super(name);
@@ -30,7 +32,12 @@ public abstract class LogcatProcessor extends Thread {
 		command.addAll(mFilters);
 		Process process = null;
 		try {
-			process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			synchronized (this) {
+				if (mStopped) {
+					return;
+				}
+				process = mLogcatProc = new ProcessBuilder(command).redirectErrorStream(true).start();
+			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while ((line = reader.readLine()) != null && !isInterrupted()) {
@@ -42,6 +49,14 @@ public abstract class LogcatProcessor extends Thread {
 			if (process != null) {
 				process.destroy();
 			}
+		}
+	}
+
+	/** Ends the logcat process, which ends the reading thread. */
+	public synchronized void stopCatter() {
+		mStopped = true;
+		if (mLogcatProc != null) {
+			mLogcatProc.destroy();
 		}
 	}
 

@@ -25,7 +25,7 @@ import java.net.URISyntaxException;
 
 public class BaseWebView extends WebView {
 
-    final public static int REQUEST_CODE_FILE_CHOOSER = 48933699;
+    final public static int REQUEST_CODE_FILE_CHOOSER = 48933;
 
     // 파일 선택창 열기 리스너
     public interface OnOpenFileChooserListener {
@@ -47,7 +47,11 @@ public class BaseWebView extends WebView {
     FileChooserWebChromeClient.FileChooserListener mFileChooserListener = new FileChooserWebChromeClient.FileChooserListener() {
         @Override
         public void startFileChooserActivityForResult(Intent intent) {
-            mOnOpenFileChooserListener.openFileChooser(intent);
+            if (mOnOpenFileChooserListener != null) {
+                mOnOpenFileChooserListener.openFileChooser(intent);
+            } else {
+                setFileChooserIntent(null);
+            }
         }
     };
 
@@ -272,7 +276,7 @@ public class BaseWebView extends WebView {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
             CookieManager manager = CookieManager.getInstance();
             manager.setAcceptCookie(true);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class FileChooserWebChromeClient extends WebChromeClient {
 
-    final public static int REQUEST_CODE_FILE_CHOOSER = 48933699;
+    final public static int REQUEST_CODE_FILE_CHOOSER = 48933;
 
     public interface FileChooserListener {
         void startFileChooserActivityForResult(Intent intent);
@@ -98,7 +98,7 @@ public class FileChooserWebChromeClient extends WebChromeClient {
 
     public void setFileChooserActivityResult(Intent data) {
         Uri uri = null;
-        if (data == null) {
+        if (data == null || data.getDataString() == null) {
             if (mCameraPath != null) {
                 File file = new File(mCameraPath);
                 if (file.exists()) {
@@ -109,7 +109,7 @@ public class FileChooserWebChromeClient extends WebChromeClient {
                     }
                 }
             }
-        } else if (data.getDataString() != null) {
+        } else {
             uri = Uri.parse(data.getDataString());
         }
 

@@ -248,24 +248,12 @@ public class WebViewActivity extends TitleFragmentActivity implements CaulyClose
 				errorMsg = getString(R.string.ssl_error);
 				break;
 			}
+			handler.cancel();
 			AlertDialog.Builder alert_confirm = new AlertDialog.Builder(WebViewActivity.this);
 			alert_confirm
-					.setMessage(errorMsg + "\n" + getString(R.string.continue_next))
+					.setMessage(errorMsg)
 					.setCancelable(false)
-					.setPositiveButton(getString(R.string.ok),
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									handler.proceed();
-								}
-							})
-					.setNegativeButton(getString(R.string.cancel),
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									handler.cancel();
-								}
-							});
+					.setPositiveButton(getString(R.string.ok), null);
 			AlertDialog alert = alert_confirm.create();
 			alert.show();
 		}
@@ -354,7 +342,9 @@ public class WebViewActivity extends TitleFragmentActivity implements CaulyClose
 		} else if (schema.startsWith("tel:")) {
 			Intent i = new Intent(Intent.ACTION_DIAL,
 					Uri.parse(schema));
-			startActivity(i);
+			if (i.resolveActivity(getPackageManager()) != null) {
+				startActivity(i);
+			}
 		} else if (schema.startsWith("intent://addshortcut")) {
 			DeviceUtil.createShortCut(this);
 		} else if(schema.startsWith("http")){

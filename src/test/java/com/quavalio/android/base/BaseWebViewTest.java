@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +81,7 @@ public class BaseWebViewTest {
 		assertTrue(s.getBuiltInZoomControls());
 		assertFalse(s.supportMultipleWindows());
 		assertEquals(WebSettings.LOAD_NO_CACHE, s.getCacheMode());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, s.getMixedContentMode());
 		web.setUseWideViewPort(true);
 		assertTrue(s.getLoadWithOverviewMode());
 	}
@@ -174,7 +180,16 @@ public class BaseWebViewTest {
 	}
 
 	@Test
-	public void fileChooserIntentAndResult() {
+	public void fileChooserIntentAndResult() throws Exception {
+		// No chooser listener: the page hears no file.
+		final Uri[][] none = {{}};
+		assertTrue(chrome.onShowFileChooser(web, value -> none[0] = value, null));
+		assertNull(none[0]);
+		// A support activity takes the request code.
+		FragmentActivity fa = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		new FileChooserWebChromeClient(fa, null).startFileChooserActivityForResult(fa, new Intent());
+		assertEquals(FileChooserWebChromeClient.REQUEST_CODE_FILE_CHOOSER, shadowOf(fa).getNextStartedActivityForResult().requestCode);
+
 		final List<Object> results = new ArrayList<>();
 		web.setOnOpenFileChooserListener(new BaseWebView.OnOpenFileChooserListener() {
 			public void openFileChooser(Intent intent) { results.add(intent); }
@@ -188,5 +203,15 @@ public class BaseWebViewTest {
 		assertEquals(Intent.ACTION_GET_CONTENT + " image/*", pick.getAction() + " " + pick.getType());
 		web.setFileChooserIntent(new Intent().setData(Uri.parse("content://media/1")));
 		assertEquals(Uri.parse("content://media/1"), results.get(1));
+
+		// The camera answers with an intent that has no data: the photo it wrote goes to the page.
+		installed(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+		chrome.onShowFileChooser(web, value -> results.add(value[0]), null);
+		Intent camera = (Intent) ((Intent) results.get(2)).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		String photo = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Files.write(Paths.get(photo), new byte[] {1});
+		web.setFileChooserIntent(new Intent());
+		assertEquals(Uri.parse("file:" + photo), results.get(3));
 	}
 }

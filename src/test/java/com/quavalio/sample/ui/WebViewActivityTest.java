@@ -88,16 +88,18 @@ public class WebViewActivityTest {
 			}
 		};
 		SslCertificate certificate = new SslCertificate("CN=m.storefront.example", "CN=nobody", "2020-01-01", "2030-01-01");
+		// A bad certificate cancels the load; the dialog only tells why.
 		client.onReceivedSslError(main(activity), handler, new SslError(SslError.SSL_UNTRUSTED, certificate, MAIN));
+		assertTrue(answered[1]);
 		android.support.v7.app.AlertDialog ssl = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(message(ssl).startsWith(app.getString(R.string.ssl_connection_untrusted)));
+		assertEquals(app.getString(R.string.ssl_connection_untrusted), message(ssl));
 		ssl.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(await(() -> answered[0]));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(answered[0]);
 		client.onReceivedSslError(main(activity), handler, new SslError(SslError.SSL_DATE_INVALID, certificate, MAIN));
 		ssl = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(message(ssl).startsWith(app.getString(R.string.ssl_error)));
-		ssl.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(await(() -> answered[1]));
+		assertEquals(app.getString(R.string.ssl_error), message(ssl));
+		assertFalse(answered[0]);
 
 		// Opened from a push notification: the push page.
 		WebViewActivity fromPush = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra(WebViewActivity.IS_PUSH_CLICK, true)).setup().get();
@@ -110,6 +112,16 @@ public class WebViewActivityTest {
 		BaseWebView view = main(activity);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		String device = "?device_id=" + com.quavalio.sample.util.DeviceUtil.getDeviceId(app) + "&site_no=1000";
+
+		// No dialer (a wifi tablet): the phone link opens nothing and crashes nothing.
+		shadowOf(app).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(view, "tel:0212345678"));
+		shadowOf(app).checkActivities(false);
+		android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
+		dialer.activityInfo = new android.content.pm.ActivityInfo();
+		dialer.activityInfo.packageName = "com.android.dialer";
+		dialer.activityInfo.name = "com.android.dialer.Dial";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0212345678")), dialer);
 
 		// { link, page the main view loads }
 		String[][] pages = {

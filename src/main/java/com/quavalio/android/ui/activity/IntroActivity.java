@@ -18,6 +18,8 @@ import com.quavalio.android.SystemUtil;
  */
 public class IntroActivity extends Activity {
 
+    private Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,9 +107,8 @@ public class IntroActivity extends Activity {
      * @param delaySec 딜레이 시간(초)
      */
     public void startActivity(final Class<? extends Activity> actCls, int delaySec) {
-        // new Handler() binds to the calling thread's Looper, so call this from the main thread.
-        // Only whole seconds are allowed: 3 gives 3000 ms.
-        new Handler().postDelayed(new Runnable() {
+        // Only whole seconds are allowed: 3 gives 3000 ms. onDestroy drops the pending start.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(actCls);
@@ -125,12 +126,18 @@ public class IntroActivity extends Activity {
     public void startActivity(final Class<? extends Activity> actCls, final Bundle bundle, float delaySec) {
         // Fractional seconds are allowed: 1.5F becomes 1500 ms. The cast cuts off anything below a
         // millisecond.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(actCls, bundle);
             }
         }, (long) (delaySec * 1000));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public boolean isTest() {

@@ -90,6 +90,15 @@ public class UiActivitiesTest {
 		third.startActivity(Activity.class, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(third.isFinishing());
+		assertNotNull(shadowOf(third).getNextStartedActivity());
+
+		// Left with back before the delay ends: nothing starts afterwards.
+		ActivityController<IntroActivity> left = Robolectric.buildActivity(IntroActivity.class).setup();
+		left.get().startActivity(Activity.class, 1);
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	public static class TestBaseActivity extends BaseActivity {
