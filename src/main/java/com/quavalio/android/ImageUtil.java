@@ -410,7 +410,8 @@ public class ImageUtil {
                     if (image.compress(Bitmap.CompressFormat.JPEG, compression, fileout)) {
                         isSave = true;
                     }
-                } catch (FileNotFoundException e) {
+                    fileout.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

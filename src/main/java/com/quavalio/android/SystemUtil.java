@@ -659,6 +659,8 @@ public class SystemUtil {
 
     @SuppressWarnings("deprecation")
     public static void wakeScreenLock(Context context, int mills) {
+        // A lock still held from an earlier call is released first, so its reference is not lost.
+        releaseScreenLock();
 
         // FULL_WAKE_LOCK keeps the screen bright, ACQUIRE_CAUSES_WAKEUP turns it on at acquire,
         // and ON_AFTER_RELEASE keeps it on briefly after release. Needs the WAKE_LOCK permission.
@@ -786,13 +788,14 @@ public class SystemUtil {
         String text = "";
         if (Build.VERSION.SDK_INT < 11) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            // Expects a text clip. getPrimaryClip returns null when the clipboard is empty.
-            text = clipboard.getText().toString();
+            // getText returns null when the clipboard holds no text; that gives "".
+            text = clipboard.hasText() ? clipboard.getText().toString() : "";
         } else {
             android.content.ClipboardManager clipboard =
                     (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            // getPrimaryClip returns null when the clipboard is empty; a non-text item is coerced to text.
             ClipData clip = clipboard.getPrimaryClip();
-            text = (clip.getItemCount() > 0) ? clip.getItemAt(0).getText().toString() : "";
+            text = (clip != null && clip.getItemCount() > 0) ? clip.getItemAt(0).coerceToText(context).toString() : "";
         }
         return text;
     }
@@ -827,6 +830,8 @@ public class SystemUtil {
                         listener.onStart();
                     } else if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                         listener.onFinish();
+                        // One scan, one receiver: it is removed once the scan has finished.
+                        context.unregisterReceiver(this);
                     }
                 }
             };
@@ -839,8 +844,9 @@ public class SystemUtil {
             context.registerReceiver(receiver, intentFilter);
         }
         if(absoluteFilePath == null) {
-            // A null path rescans the whole external storage root.
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            // A null path rescans the whole external storage root. From KitKat on, MEDIA_MOUNTED is
+            // a protected broadcast that an app may not send, so the root is passed to SCAN_FILE.
+            context.sendBroadcast(new Intent(Build.VERSION.SDK_INT < 19 ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } else {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + absoluteFilePath)));
         }

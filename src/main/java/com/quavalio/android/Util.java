@@ -271,6 +271,8 @@ public class Util {
 		} catch (IOException io) {
 			// On failure, the text read so far is returned, which may be empty.
 			io.printStackTrace();
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return buffer.toString();
 	}

@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,17 @@ public class ImageUtilTest {
 		return uri;
 	}
 
+	/** Whether this process still has file open (Linux /proc). */
+	public static boolean isOpen(File file) {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) return true;
+			} catch (IOException gone) {
+			}
+		}
+		return false;
+	}
+
 	@Before
 	public void mounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -129,6 +142,7 @@ public class ImageUtilTest {
 	public void saveDecodeConvertAndCopy() {
 		File file = new File(cx.getFilesDir(), "saved.jpg");
 		assertTrue(ImageUtil.bitmapToFile(solid(40, 30, Color.GREEN), file));
+		assertFalse(isOpen(file));
 		Bitmap decoded = ImageUtil.fileToBitmap(file);
 		assertEquals(40, decoded.getWidth());
 		assertEquals(30, decoded.getHeight());

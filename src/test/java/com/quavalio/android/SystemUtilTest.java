@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -209,6 +211,11 @@ public class SystemUtilTest {
 		assertTrue(lock.isHeld());
 		SystemUtil.releaseScreenLock();
 		assertFalse(lock.isHeld());
+		SystemUtil.wakeScreenLock(app);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		SystemUtil.wakeScreenLock(app);
+		SystemUtil.releaseScreenLock();
+		assertFalse(first.isHeld() || ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		SystemUtil.wakeKeyguardLock(app, 50);
 		lock = ShadowPowerManager.getLatestWakeLock();
@@ -221,6 +228,11 @@ public class SystemUtilTest {
 	public void clipboardAndMediaScan() {
 		SystemUtil.saveClipboard(app, "copied");
 		assertEquals("copied", SystemUtil.loadClipboard(app));
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("http://m.shop.example/a")));
+		assertEquals("http://m.shop.example/a", SystemUtil.loadClipboard(app));
+		clipboard.clearPrimaryClip();
+		assertEquals("", SystemUtil.loadClipboard(app));
 
 		final List<String> events = new ArrayList<>();
 		SystemUtil.startMediaScan(app, "/sdcard/a.jpg", new SystemUtil.OnMediaScanListener() {
@@ -234,5 +246,12 @@ public class SystemUtilTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("start", "finish"), events);
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, Uri.parse("file:///sdcard")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, events.size());
+
+		SystemUtil.startMediaScan(app, null);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 	}
 }

@@ -102,9 +102,9 @@ public class DeviceUtils {
 		String mac = getMacAddress(context);
 		String androidId = getAndroidId(context);
 		// The Android ID hash forms the most significant 64 bits, and the IMEI and MAC hashes
-		// together form the least significant 64 bits.
-		UUID uuid = new UUID((long)androidId.hashCode(),
-				((long)imei.hashCode() << 32) | (mac.hashCode() & 0xFFFFFFFFL)
+		// together form the least significant 64 bits. A missing value hashes to 0.
+		UUID uuid = new UUID((long)(androidId != null ? androidId.hashCode() : 0),
+				((long)(imei != null ? imei.hashCode() : 0) << 32) | ((mac != null ? mac.hashCode() : 0) & 0xFFFFFFFFL)
 		);
 		return uuid.toString();
 	}

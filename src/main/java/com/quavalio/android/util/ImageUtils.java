@@ -60,6 +60,7 @@ public class ImageUtils {
 	 */
 	public static File bitmapToFile(Bitmap image, String fileName, int quality){
 		File file = null;
+		FileOutputStream outputStream = null;
 		if(image == null){
             return file;
         }
@@ -70,7 +71,7 @@ public class ImageUtils {
 			if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				file.createNewFile();
 			}
-			FileOutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			image.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
 			return file;
 		} catch (FileNotFoundException e) {
@@ -79,6 +80,8 @@ public class ImageUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(outputStream != null) try { outputStream.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		return null;
@@ -222,8 +225,8 @@ public class ImageUtils {
 	}
 	
 	/**
-	 * Throws FileNotFoundException for a missing file. Returns null once the sample size would
-	 * pass MAX_SAMPLE_SIZE.
+	 * Throws FileNotFoundException for a missing file. Returns null for a file that does not decode,
+	 * or once the sample size would pass MAX_SAMPLE_SIZE.
 	 */
 	public static Bitmap resizeMax(File imageFile, int maxW, int maxH) throws FileNotFoundException{
 		Bitmap map = null;
@@ -236,7 +239,7 @@ public class ImageUtils {
 			while(true){
 				try{
 					map = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-					map = resizeMax(map, maxW, maxH);
+					map = (map != null) ? resizeMax(map, maxW, maxH) : null;
 					break;
 				}catch(OutOfMemoryError e){
 					e.printStackTrace();

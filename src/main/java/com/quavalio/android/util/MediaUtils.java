@@ -131,12 +131,15 @@ public class MediaUtils {
 
 	/**
 	 * Item 0 opens the camera and item 1 the gallery. Both then lock the activity to portrait.
+	 * Without mounted storage, either shows the storage toast instead.
 	 */
 	public void showMediaDialog(final int cameraRequest, final int galleryRequest){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setTitle(mActivity.getString(R.string.select_data)).setItems(R.array.media_dialog_item, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if(which == 0){
+				if(!isMediaMounted()){
+					Toast.makeText(mActivity, REQUIRE_MSG, Toast.LENGTH_SHORT).show();
+				}else if(which == 0){
 					mActivity.startActivityForResult(getCameraIntent(), cameraRequest);
 					mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}else if(which == 1){
@@ -184,7 +187,11 @@ public class MediaUtils {
 	}
 
 	public void startGallery(int requestCode){
-		startGallery(false, requestCode);
+		if(!isMediaMounted()){
+			Toast.makeText(mActivity, REQUIRE_MSG, Toast.LENGTH_SHORT).show();
+		}else{
+			startGallery(false, requestCode);
+		}
 	}
 
 	public void startCropGallery(){

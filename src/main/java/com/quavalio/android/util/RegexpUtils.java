@@ -18,7 +18,9 @@ public class RegexpUtils {
 	 * @return
 	 */
 	public static boolean isEmail(String email) {
-		String emailRegexp = "^(?:\\w+\\.?\\-?)*\\w+@(?:\\w+\\.)+\\w+$";
+		// Word runs joined by ".", "-" or ".-"; each run is matched one way only, so a long input
+		// without "@" fails in linear time.
+		String emailRegexp = "^\\w+(?:(?:\\.\\-?|\\-)\\w+)*@(?:\\w+\\.)+\\w+$";
 		return Pattern.matches(emailRegexp, email);
 	}
 
@@ -213,9 +215,10 @@ public class RegexpUtils {
 	 * @return
 	 */
 	public static String stripHTML(String htmlStr) {
-		// The reluctant *? removes each tag on its own, so "<b>x</b>" becomes "x". The \s
-		// alternative lets a tag span line breaks, which . alone does not match.
-		String regExp = "<(?:.|\\s)*?>"; // 1.정규표현식 대입
+		// The reluctant *? removes each tag on its own, so "<b>x</b>" becomes "x". [\s\S] takes
+		// any character once, line breaks too, so a "<" left open among spaces cannot backtrack
+		// exponentially.
+		String regExp = "<[\\s\\S]*?>"; // 1.정규표현식 대입
 		Pattern p = Pattern.compile(regExp); // 2.패턴 객체 생성
 		Matcher m = p.matcher(htmlStr);// 3.htmlString에 패턴 매칭
 		htmlStr = m.replaceAll(""); // 4. 패턴매칭이 된 대상 모두 ""로 교체

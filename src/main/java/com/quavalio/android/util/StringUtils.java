@@ -147,7 +147,8 @@ public class StringUtils {
 
     /**
      * Negative start counts from the end, and negative length stops that far from the end. For
-     * example, ("abcdef", -2, 1) gives "e", and ("abcdef", 1, -2) gives "bcd".
+     * example, ("abcdef", -2, 1) gives "e", and ("abcdef", 1, -2) gives "bcd". An end before the
+     * start gives "".
      */
     public static String substr(String string, int start, int length) {
         final int len = string.length();
@@ -163,7 +164,7 @@ public class StringUtils {
         } else if (e > len) {
             e = len;
         }
-        return string.substring(s, e);
+        return string.substring(s, Math.max(s, e));
     }
 
     /**

@@ -70,6 +70,12 @@ public class DeviceUtilsTest {
 		assertEquals(ANDROID_ID.hashCode(), id.getMostSignificantBits());
 		assertEquals(IMEI.hashCode(), (int) (id.getLeastSignificantBits() >>> 32));
 		assertEquals(MAC.hashCode(), (int) id.getLeastSignificantBits());
+
+		shadowOf(tm).setDeviceId(null);
+		shadowOf(wifi).setMacAddress(null);
+		id = UUID.fromString(DeviceUtils.getComplexId(cx));
+		assertEquals(ANDROID_ID.hashCode(), id.getMostSignificantBits());
+		assertEquals(0, id.getLeastSignificantBits());
 	}
 
 	@Test

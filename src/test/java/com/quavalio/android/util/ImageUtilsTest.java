@@ -2,6 +2,7 @@ package com.quavalio.android.util;
 
 import static com.quavalio.android.ImageUtilTest.solid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,6 +31,7 @@ public class ImageUtilsTest {
 	@Test
 	public void fileAndDrawableConversionsAndCopy() {
 		File file = ImageUtils.bitmapToFile(solid(40, 30, Color.RED), cx.getFilesDir() + "/a.jpg");
+		assertFalse(ImageUtilTest.isOpen(file));
 		Bitmap decoded = ImageUtils.fileToBitmap(cx, file);
 		assertEquals(30, decoded.getHeight());
 		assertNull(ImageUtils.bitmapToFile(null, file.getPath()));
@@ -68,5 +71,9 @@ public class ImageUtilsTest {
 			throw new AssertionError("missing file");
 		} catch (FileNotFoundException expected) {
 		}
+		File text = new File(cx.getFilesDir(), "text.jpg");
+		FileUtils.createFile(text.getPath(), "not an image");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertNull(ImageUtils.resizeMax(text, 10, 10));
 	}
 }

@@ -81,6 +81,11 @@ public class MediaUtilsTest {
 		media.startCamera();
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals(MediaUtils.REQUIRE_MSG, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		media.showMediaDialog();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals(MediaUtils.REQUIRE_MSG, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

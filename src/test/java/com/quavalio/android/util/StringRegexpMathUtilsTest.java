@@ -22,6 +22,7 @@ public class StringRegexpMathUtilsTest {
 		assertEquals("007", StringUtils.fillString("7", "0", 3, true));
 		assertEquals("a**d", StringUtils.maskingString("abcd", 1, 2));
 		assertEquals("e", StringUtils.substr("abcdef", -2, 1));
+		assertEquals("", StringUtils.substr("abcdef", 4, -4));
 		assertEquals("123-456-7", StringUtils.separate("1234567", "-", 3));
 		assertEquals("010-1234-5678", StringUtils.separate("01012345678", "-", 3, 4));
 		assertEquals("a%EA%B0%80", StringUtils.encodePercent("a가"));
@@ -70,6 +71,10 @@ public class StringRegexpMathUtilsTest {
 		assertEquals("xy", RegexpUtils.stripHTML("<b>x</b><br\n/>y"));
 		assertEquals("B** word, b**!", RegexpUtils.filterText("Bad word, bad!", "bad"));
 		assertEquals("h****", RegexpUtils.maskWord("hello"));
+		String open = "1 < 2 a b c d e f g h i j k l m n o p q r s t u v w x y z";
+		long start = System.currentTimeMillis();
+		assertEquals(open, RegexpUtils.stripHTML(open));
+		assertTrue(System.currentTimeMillis() - start < 2000);
 	}
 
 	@Test
