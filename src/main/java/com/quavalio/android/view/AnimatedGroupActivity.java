@@ -212,11 +212,11 @@ public abstract class AnimatedGroupActivity extends GroupActivity {
 	}
 
 	public void clearTop(boolean animate) {
-		if (animate) {
-			if (mIsAnimating) {
-				return;
-			}
+		if (mIsAnimating) {
+			return;
+		}
 
+		if (animate) {
 			mAnimator.setInAnimation(size() > 1 ? getAnimation(false, true)
 					: null);
 			Animation anim = getAnimation(false, false);
@@ -230,6 +230,7 @@ public abstract class AnimatedGroupActivity extends GroupActivity {
 			while (size() > 1) {
 				mAnimator.removeView(getLastView());
 				removeView();
+				destroyCurrentActivity();
 			}
 			onResume();
 		}

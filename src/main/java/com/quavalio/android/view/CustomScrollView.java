@@ -86,16 +86,15 @@ public class CustomScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (mOnScrollViewListener != null) {
-            // The first change reports a start. Each later change pushes the end callback 100 ms
-            // further away.
+            // The first change reports a start. Each change, the first included, pushes the end
+            // callback 100 ms further away.
             if (!mIsScrolling) {
                 mIsScrolling = true;
                 mOnScrollViewListener.onScrollStart(l, t);
-            } else {
-                mScrollRunnable.set(l, t);
-                mHandler.removeCallbacks(mScrollRunnable);
-                mHandler.postDelayed(mScrollRunnable, 100);
             }
+            mScrollRunnable.set(l, t);
+            mHandler.removeCallbacks(mScrollRunnable);
+            mHandler.postDelayed(mScrollRunnable, 100);
             mOnScrollViewListener.onScroll(l - oldl, t - oldt, l, t);
         }
     }

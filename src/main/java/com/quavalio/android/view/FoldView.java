@@ -458,9 +458,9 @@ public class FoldView extends LinearLayout {
 						prevTime = currentTime;
 						additionalSize = additionalSize*overTime/DELAY;
 						// Rounding toward the target (floor when folding to a negative size, ceil
-						// when opening to 0) makes the value land exactly on the target, so the
-						// loop ends.
-						currentSize = isFold ? FloatMath.floor(currentSize + additionalSize) : FloatMath.ceil(currentSize + additionalSize);
+						// when opening to 0), and stopping at the target when a late step would pass
+						// it, makes the value land exactly on the target, so the loop ends.
+						currentSize = isFold ? Math.max(targetSize, FloatMath.floor(currentSize + additionalSize)) : Math.min(targetSize, FloatMath.ceil(currentSize + additionalSize));
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -549,6 +549,8 @@ public class FoldView extends LinearLayout {
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
+					// A tap without a drag is left to clickListener, which toggles.
+					if (!mIsDragging) break;
 					mIsDragging = false;
 
 					// The direction of the last move step decides the outcome. Moving toward the

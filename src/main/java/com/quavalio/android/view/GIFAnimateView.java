@@ -41,8 +41,8 @@ public class GIFAnimateView extends View {
     public void setMovie(Movie movie) {
         mMovie = movie;
         // Clamped to at least 1 so the modulo in onDraw never divides by zero when duration()
-        // reports 0.
-        mDuration = Math.max(mMovie.duration(), 1);
+        // reports 0. A movie that failed to decode (null) leaves nothing to draw.
+        mDuration = mMovie == null ? 1 : Math.max(mMovie.duration(), 1);
         resetCount();
         requestLayout();
     }
@@ -145,7 +145,7 @@ public class GIFAnimateView extends View {
 
             // Once the count is reached with fillAfter, pos stays at the last frame drawn before
             // the wrap, holding the movie there.
-            if (mRepeatCount <= mCurrentCount && mFillAfter) {
+            if (mRepeatCount != REPEAT_INFINITY && mRepeatCount <= mCurrentCount && mFillAfter) {
                 pos = mPrevPos;
             } else {
                 mPrevPos = pos;

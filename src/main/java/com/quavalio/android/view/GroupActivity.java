@@ -17,6 +17,8 @@ public abstract class GroupActivity extends ActivityGroup {
     protected LocalActivityManager mLocalActivityManager;
     protected ArrayList<View> mHistory;
     protected ArrayList<String> mHistoryId;
+    /** Id of the entry that removeView popped last; destroyCurrentActivity destroys its child. */
+    private String mRemovedId;
 
     public GroupActivity() {
         mLocalActivityManager = getLocalActivityManager();
@@ -35,7 +37,7 @@ public abstract class GroupActivity extends ActivityGroup {
     protected void removeView() {
         if (mHistory.size() > 0) {
             mHistory.remove(mHistory.size() - 1);
-            mHistoryId.remove(mHistoryId.size() - 1);
+            mRemovedId = mHistoryId.remove(mHistoryId.size() - 1);
         }
     }
 
@@ -69,8 +71,7 @@ public abstract class GroupActivity extends ActivityGroup {
         if (mHistory.size() > 1) {
             removeView();
             setContentView(getLastView());
-            // Runs after the view swap and destroys whatever the local manager reports as its
-            // current activity.
+            // Runs after the view swap and destroys the child activity of the entry just popped.
             destroyCurrentActivity();
             this.onResume(); // 화면 갱신
         } else {
@@ -118,7 +119,7 @@ public abstract class GroupActivity extends ActivityGroup {
     }
 
     public void destroyCurrentActivity() {
-        mLocalActivityManager.destroyActivity(mLocalActivityManager.getCurrentId(), true);
+        mLocalActivityManager.destroyActivity(mRemovedId, true);
     }
     
     @Override

@@ -109,7 +109,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 		}
 	}
 
-	protected float[] getMatrixValue() {
+	protected synchronized float[] getMatrixValue() {
 		float[] matrixValue = new float[9];
 		matrix.getValues(matrixValue);
 		return matrixValue;
@@ -172,10 +172,10 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 	 * 화면에 전체 이미지를 꽉 채운다.
 	 * 
 	 */
-	public void setFullScreenImagePit() {
-		// Starts from savedMatrix, so its translation carries over on any axis that centering does
-		// not replace.
-		matrix.set(savedMatrix);
+	public synchronized void setFullScreenImagePit() {
+		// Starts from the identity, so no earlier zoom or pan carries over; centering then places
+		// the axes that are smaller than the view.
+		matrix.reset();
 		float[] matrixValue = getMatrixValue();
 
 		matrixValue[WIDTH_RATE] = getFullScreenRate();
@@ -231,10 +231,11 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 	/**
 	 * 이미지 원본 크기에 맞춘다.
 	 */
-	public void setImagePit() {
-		// Reads the current matrix, so an image that already fits keeps its present scale and only
-		// its offsets are reset.
+	public synchronized void setImagePit() {
+		// Starts from the identity, so an image that already fits is shown at its original size
+		// and no earlier zoom or pan carries over.
 		float[] matrixValue = new float[9];
+		matrix.reset();
 		matrix.getValues(matrixValue);
 
 		Drawable drawable = getDrawable();
@@ -320,7 +321,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 	}
 
 	@Override
-	public void setImageMatrix(Matrix matrix) {
+	public synchronized void setImageMatrix(Matrix matrix) {
 		super.setImageMatrix(matrix);
 
 		// 이미지 리스너
@@ -460,21 +461,25 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 					final float fRate = fZoomType == ZOOM_IN ? 0.02f : -0.01f;
 
 					while (true) {
-						zoomValue += fRate;
+						// Each frame holds the view's lock, as do touches, fitting and setImageMatrix
+						// on the UI thread, so neither side sees the matrices half changed.
+						synchronized (TouchImageView.this) {
+							zoomValue += fRate;
 
-						// Zooming out ends only when isDefaultSize turns true, which relies on
-						// matrixTurning snapping the scale to the exact default value.
-						if ((fZoomType == ZOOM_IN && zoomValue > mMaxZoomRate)
-								|| (fZoomType == ZOOM_OUT && isDefaultSize() == true)) {
-							// Later touches start from the animated result.
-							savedMatrix.set(matrix);
-							mIsZooming = false;
-							break;
+							// Zooming out ends only when isDefaultSize turns true, which relies on
+							// matrixTurning snapping the scale to the exact default value.
+							if ((fZoomType == ZOOM_IN && zoomValue > mMaxZoomRate)
+									|| (fZoomType == ZOOM_OUT && isDefaultSize() == true)) {
+								// Later touches start from the animated result.
+								savedMatrix.set(matrix);
+								mIsZooming = false;
+								break;
+							}
+
+							matrix.set(savedMatrix);
+							matrix.postScale(zoomValue, zoomValue, mid.x, mid.y);
+							matrixTurning(matrix, TouchImageView.this);
 						}
-
-						matrix.set(savedMatrix);
-						matrix.postScale(zoomValue, zoomValue, mid.x, mid.y);
-						matrixTurning(matrix, TouchImageView.this);
 						mHandler.post(new Runnable() {
 
 							public void run() {
@@ -537,7 +542,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent event) {
+	public synchronized boolean onTouch(View v, MotionEvent event) {
 
 		// Handle touch events here...
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {

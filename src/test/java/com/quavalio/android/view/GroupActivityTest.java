@@ -69,6 +69,8 @@ public class GroupActivityTest {
 		g.startActivity("c", First.class);
 		g.clearTop();
 		assertEquals(1, g.size());
+		assertNull(g.getActivity("b"));
+		assertNull(g.getActivity("c"));
 		assertSame(g.getActivity("a"), g.getCurrentActivity());
 		assertEquals(First.class, shown(g));
 		assertFalse(g.isFinishing());
@@ -84,6 +86,7 @@ public class GroupActivityTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowSandboxAuthority.class)
 	public void animatedStackSlidesBetweenChildren() {
 		Animated g = Robolectric.buildActivity(Animated.class).setup().get();
 		View a = new View(g), b = new View(g), c = new View(g);
@@ -99,6 +102,10 @@ public class GroupActivityTest {
 		assertSame(c, animator.getCurrentView());
 		g.back();
 		assertEquals(2, g.size());
+		// While the back slide runs, clearTop without animation waits like every other change.
+		animator.getOutAnimation().getTransformation(0, new Transformation());
+		g.clearTop(false);
+		assertEquals(2, g.size());
 		endSlide(animator);
 		assertEquals(1, g.size());
 		assertSame(a, animator.getCurrentView());
@@ -107,6 +114,13 @@ public class GroupActivityTest {
 		g.clearTop();
 		endSlide(animator);
 		assertEquals(1, animator.getChildCount());
+		shadowOf(g.getPackageManager()).addActivityIfNotPresent(new ComponentName(g, First.class));
+		g.startActivity("b", new Intent(g, First.class), false);
+		g.startActivity("c", new Intent(g, First.class), false);
+		g.clearTop(false);
+		assertNull(g.getActivity("b"));
+		assertNull(g.getActivity("c"));
+		assertSame(a, animator.getCurrentView());
 		g.back(false);
 		assertTrue(g.isFinishing());
 	}

@@ -115,8 +115,19 @@ public class ViewerTest {
 		iv.onTouch(iv, pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -50, 250));
 		assertTrue(iv.isOverScreen());
 		assertTrue(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_DOWN, 500, 100)));
-		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_MOVE, 660, 100));
-		assertFalse(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_UP, 600, 100)));
+		// Dragged right onto its left edge it hands the drag over; turned back left it pans again.
+		assertFalse(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_MOVE, 660, 100)));
+		assertTrue(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_MOVE, 600, 100)));
+		assertFalse(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_UP, 700, 100)));
+
+		// A new small image shows at its own size, centred; a full-screen fit keeps no old pan.
+		iv.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+		assertEquals(1f, iv.getMatrixValue()[TouchImageView.WIDTH_RATE], 0f);
+		assertEquals(75f, iv.getMatrixValue()[TouchImageView.POS_X], 0f);
+		iv.setDefaultSize(TouchImageView.SIZE_FULLSCREEN);
+		iv.setFullScreenImagePit();
+		assertEquals(4f, iv.getMatrixValue()[TouchImageView.WIDTH_RATE], 0f);
+		assertEquals(0f, iv.getMatrixValue()[TouchImageView.POS_X], 0f);
 	}
 
 	@Test

@@ -137,6 +137,13 @@ public class ViewsTest {
 		Wait.until(() -> events.size() == 4);
 		assertEquals(0, wrapper.getPaddingTop());
 		assertEquals("[start, end, start, end]", events.toString());
+
+		// A tap folds through the click alone; the release starts no second animation.
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+		Wait.until(() -> fv.isFold());
+		Wait.until(() -> events.size() >= 6);
+		assertEquals("[start, end, start, end, start, end]", events.toString());
 	}
 
 	@Test
@@ -159,7 +166,7 @@ public class ViewsTest {
 		assertNull(lost.getSlideButton());
 	}
 
-	/** Robolectric decodes no GIF: this stands in for the platform's decoder, a 1 s movie of 20x10. */
+	/** Robolectric decodes no GIF: this stands in for the platform's decoder, a 1 s movie of 20x10 that keeps the last time set. */
 	@Implements(Movie.class)
 	public static class GifDecoder {
 		@Implementation
@@ -174,6 +181,9 @@ public class ViewsTest {
 		protected int duration() { return 1000; }
 		@Implementation
 		protected int width() { return 20; }
+		static int time;
+		@Implementation
+		protected boolean setTime(int t) { time = t; return true; }
 	}
 
 	/** Records how far back the camera pushes each child. */
@@ -195,6 +205,7 @@ public class ViewsTest {
 	public void gifLoadsRepeatsAndStops() throws Exception {
 		GIFAnimateView v = new GIFAnimateView(activity);
 		v.setMovieFromAsset("none.gif");
+		v.setMovieFromFile("none.gif");
 		v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
 		assertEquals(0, v.getMeasuredWidth());
 		v.setMovieFromResource(R.raw.site_no);
@@ -224,6 +235,11 @@ public class ViewsTest {
 		assertFalse(v.isAnimating());
 		v.performClick();
 		assertTrue(v.isAnimating());
+
+		v.setRepeatCount(GIFAnimateView.REPEAT_INFINITY, true);
+		v.resetCount();
+		playFor(v, 500);
+		assertEquals(500, GifDecoder.time);
 	}
 
 	@Test
@@ -240,6 +256,11 @@ public class ViewsTest {
 		sv.onScrollChanged(0, 45, 0, 40);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("[start5, slopStart40, slop35, slop5, slopEnd45]", events.toString());
+		// A single nudge ends too, so the next one reports a new start.
+		sv.onScrollChanged(0, 46, 0, 45);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		sv.onScrollChanged(0, 47, 0, 46);
+		assertEquals("[start5, slopStart40, slop35, slop5, slopEnd45, start46, start47]", events.toString());
 	}
 
 	@Test
