@@ -20,7 +20,8 @@ import java.util.ArrayList;
 public class AlarmSoundManager {
     /**
      * Sentinel ids are stored in the same preference as media ids. play() checks VIBRATE and MUTE,
-     * and getUri() checks DEFAULT, before any other id is used as a media row.
+     * and getUri() checks DEFAULT, before any other id is used as a media row. A sound on external
+     * storage is kept as its negative media id, so getUri() can tell it from an internal one.
      */
     public static final int MUTE = 9999;
     public static final int VIBRATE = 9998;
@@ -54,6 +55,9 @@ public class AlarmSoundManager {
         for(int i = 0; i < cnt; i++) {
             //get the value for RingtoneManager.ID_COLUMN_INDEX
             int _id = cursor.getInt(cursor.getColumnIndex(ID));
+            if(mRingtoneManager.getRingtoneUri(i).toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
+                _id = -_id;
+            }
             //get the value for RingtoneManager.TITLE_COLUMN_INDEX
             String title = cursor.getString(cursor.getColumnIndex(TITLE));
             listItem.add(new AlarmItem(_id, title));
@@ -80,6 +84,8 @@ public class AlarmSoundManager {
         Uri uri;
         if(id == DEFAULT) {
             uri = RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION);
+        } else if(id < 0) {
+            uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + (-id));
         } else {
             uri = Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/" + id);
         }

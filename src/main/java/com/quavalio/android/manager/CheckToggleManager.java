@@ -74,9 +74,13 @@ public class CheckToggleManager implements CompoundButton.OnCheckedChangeListene
     }
 
     public void setRunning(boolean isRunning) {
+    	if(!mIsRunning) {
+    		// Parks the current id, so a run without setId keeps it.
+    		mTmpId = mId;
+    	}
     	mIsRunning = isRunning;
     	if(!isRunning) {
-    		// If setId was not called during the run, mId becomes 0 here.
+    		// Takes the id parked by setId during the run, or the id held before it.
     		mId = mTmpId;
     		mTmpId = 0;
     	}

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.quavalio.android.http.ImageListLoader;
 import com.quavalio.android.http.ImageLoader;
@@ -101,7 +102,13 @@ public class ImageGetterManager {
                         // Redraws the view now that the placeholder holds the image.
                         htmlView.invalidate();
 
-                        htmlView.measure(View.MeasureSpec.AT_MOST, View.MeasureSpec.AT_MOST);
+                        // A TextView keeps the line heights it laid out with the empty placeholder
+                        // until its text is set again; other views are laid out again.
+                        if(htmlView instanceof TextView) {
+                            ((TextView) htmlView).setText(((TextView) htmlView).getText());
+                        } else {
+                            htmlView.requestLayout();
+                        }
 
                         // The caller is told only after the placeholder has been updated.
                         if(fetchTaskListener != null) {

@@ -45,14 +45,14 @@ public class MotionEventManager {
      */
     public void addMotionEvent(MotionEvent e) {
         // Velocity goes first, so an UP or CANCEL event is still added to the tracker before it is
-        // recycled.
+        // read or recycled.
         setVelocity(e);
         setPosition(e);
     }
 
     /**
-     * The tracker lives only for one gesture: it is obtained on the first event and released on UP
-     * or CANCEL.
+     * The tracker is obtained on the first event and released on CANCEL. UP computes the final
+     * velocity and keeps it until the next gesture's DOWN clears the tracker.
      */
     private void setVelocity(MotionEvent e) {
         if (mVelocityTracker == null) {
@@ -60,13 +60,13 @@ public class MotionEventManager {
         }
         mVelocityTracker.addMovement(e);
         switch (e.getActionMasked()) {
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mVelocityTracker != null) {
                     mVelocityTracker.recycle();
                     mVelocityTracker = null;
                 }
                 break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
                 int unit = 1;
                 // A unit of 1 gives velocities in pixels per millisecond.
@@ -93,8 +93,8 @@ public class MotionEventManager {
     }
 
     /**
-     * Returns 0 when no tracker is held, which includes any time after an UP or CANCEL has been
-     * added. The result has at most one vertical bit and one horizontal bit, and none for an axis
+     * Returns 0 when no tracker is held, which includes any time after a CANCEL has been added.
+     * The result has at most one vertical bit and one horizontal bit, and none for an axis
      * whose velocity is exactly 0.
      */
     public int getDragDirection() {

@@ -32,7 +32,7 @@ public class UrlParser {
     }
 
     private void parse(String url) {
-        Pattern pattern = Pattern.compile("^(\\w+):\\/\\/(?:(\\w+)@)?([^:\\/\\s\\?]*)(?::(\\d{0,4}))?[\\/]?((?:(?:\\/[^\\?\\s]+)*)?\\/([^#\\?\\s]*))?(?:\\?([^#\\s]*))?(?:#(\\w*))?$");
+        Pattern pattern = Pattern.compile("^(\\w+):\\/\\/(?:(\\w+)@)?([^:\\/\\s\\?]*)(?::(\\d{0,5}))?[\\/]?((?:(?:\\/[^\\?\\s]+)*)?\\/([^#\\?\\s]*))?(?:\\?([^#\\s]*))?(?:#(\\w*))?$");
         Matcher matcher = pattern.matcher(url);
         if (matcher.matches()) {
             this.url = matcher.group(0);

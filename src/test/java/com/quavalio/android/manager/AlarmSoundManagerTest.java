@@ -51,6 +51,8 @@ public class AlarmSoundManagerTest {
 			if (uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
 				cursor.addRow(new Object[] { 11, "Bell", "bell" });
 				cursor.addRow(new Object[] { 12, "Chime", "chime" });
+			} else if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+				cursor.addRow(new Object[] { 11, "Own", "own" });
 			}
 			return cursor;
 		}
@@ -69,7 +71,7 @@ public class AlarmSoundManagerTest {
 			got.add(item.getId() + " " + item.getTitle());
 		}
 		assertEquals("[9999 " + app.getString(R.string.txt_mute) + ", 9998 " + app.getString(R.string.txt_vibrate)
-				+ ", 9997 " + app.getString(R.string.txt_default) + ", 11 Bell, 12 Chime]", got.toString());
+				+ ", 9997 " + app.getString(R.string.txt_default) + ", -11 Own, 11 Bell, 12 Chime]", got.toString());
 	}
 
 	@Test
@@ -83,6 +85,8 @@ public class AlarmSoundManagerTest {
 		assertEquals(12, sounds.getUriId());
 		assertEquals("Chime", sounds.getName());
 		assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/12", sounds.getUri().toString());
+		sounds.setUri(-11, "Own", false);
+		assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/11", sounds.getUri().toString());
 	}
 
 	@Test

@@ -63,7 +63,10 @@ public class ManagersTest {
 		manager.setRunning(false);
 		box.performClick();
 		assertFalse(box.isChecked());
-		assertEquals("[7, 9]", ids.toString());
+		manager.setRunning(true);
+		manager.setRunning(false);
+		box.performClick();
+		assertEquals("[7, 9, 9]", ids.toString());
 	}
 
 	@Test
@@ -113,7 +116,7 @@ public class ManagersTest {
 		assertFalse(m.isDraggedDown());
 		assertTrue(m.isDraggedLeft());
 		m.addMotionEvent(ev(60, MotionEvent.ACTION_UP, 60, 300));
-		assertEquals(0, m.getDragDirection());
+		assertEquals(MotionEventManager.DRAG_UP | MotionEventManager.DRAG_LEFT, m.getDragDirection());
 
 		m.addMotionEvent(ev(100, MotionEvent.ACTION_DOWN, 100, 100));
 		m.addMotionEvent(ev(120, MotionEvent.ACTION_MOVE, 120, 200));
@@ -134,6 +137,7 @@ public class ManagersTest {
 		assertEquals(2, p.getQueryList().size());
 		assertFalse(new UrlParser("http://localhost/").isValidUrl());
 		assertEquals("", new UrlParser("not a url").getHost());
+		assertEquals("10080", new UrlParser("http://www.shop.com:10080/a").getPort());
 	}
 
 	@Test
