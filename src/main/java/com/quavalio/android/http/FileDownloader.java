@@ -118,6 +118,10 @@ public class FileDownloader {
 			}
 			
 			input = conn.getInputStream();
+			// A server that ignores Range sends the whole file, which then replaces the partial one.
+			if(readByte != 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				readByte = 0;
+			}
 			
 			if(input != null) {
 				byte[] buffer = new byte[1024]; 
@@ -139,9 +143,7 @@ public class FileDownloader {
 				while(true) {
 					int readBytes = input.read(buffer);
 					
-					// Cancel is checked once per 1024-byte chunk. Breaking out on cancel still
-					// runs the completion path below: the record is deleted, onComplete fires and
-					// the result is true.
+					// Cancel is checked once per 1024-byte chunk.
 					if(readBytes == -1 || mIsCancel == true) {
 						break;
 					}
@@ -164,8 +166,11 @@ public class FileDownloader {
 					}
 				}
 
-				// The record is removed only once the read loop ends. After an exception it stays,
-				// so the next run can resume.
+				// A cancel gives false without notifying the listener. Like an exception, it keeps
+				// the partial file and its record, so the next run can resume.
+				if(mIsCancel) {
+					return result;
+				}
 				removeResumeInfo(filePath);
 				result = true;
 				if(mOnDownloadFileListener != null) {
@@ -208,7 +213,8 @@ public class FileDownloader {
 			}
 		}
 		
-		// Every path that leaves result false ends here, except the no-stream return above.
+		// Every path that leaves result false ends here, except the cancel and no-stream returns
+		// above.
 		if(!result && mOnDownloadFileListener != null) {
 			mOnDownloadFileListener.onFailed();
 		}
@@ -265,7 +271,8 @@ public class FileDownloader {
 			}
 		});
 		
-		for(File f : resumeFiles) {
+		// listFiles is null when the folder does not exist yet; there is then nothing to resume.
+		for(File f : resumeFiles == null ? new File[0] : resumeFiles) {
 			String contents = FileUtils.readFile(f.getPath());
 			XmlObject xo = new XmlObject(contents);
 			

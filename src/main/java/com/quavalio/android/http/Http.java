@@ -16,6 +16,7 @@ import com.quavalio.android.extend.AsyncTask;
 import com.quavalio.android.util.FileUtils;
 import com.quavalio.android.util.ImageUtils;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -541,15 +542,21 @@ public class Http {
      * With an OutOfMemoryListener set, the plain decode is tried up to 5 times, and the listener
      * is called after each failure. Without a listener it is tried once. After that, sampled
      * decoding repeats, each failure reducing the options through ImageUtils. It stops when a
-     * decode succeeds, or gives null once inSampleSize passes 32.
+     * decode succeeds, or gives null once inSampleSize passes 32. Every retry reads the stream
+     * again from its start.
      */
-    private Bitmap decodeStream(InputStream is) {
+    private Bitmap decodeStream(InputStream is) throws IOException {
+        if (!is.markSupported()) {
+            is = new BufferedInputStream(is);
+        }
+        is.mark(Integer.MAX_VALUE);
         int failCount = 0;
         while (failCount < 5) {
             try {
                 return BitmapFactory.decodeStream(is);
             } catch (java.lang.OutOfMemoryError e) {
                 e.printStackTrace();
+                is.reset();
                 if (mOutOfMemoryListener != null) {
                     mOutOfMemoryListener.onMemoryError();
                     failCount++;
@@ -568,6 +575,7 @@ public class Http {
                 break;
             } catch (java.lang.OutOfMemoryError e) {
                 e.printStackTrace();
+                is.reset();
                 options = ImageUtils.getBitmapFactoryReduceOptions(options);
                 if (options.inSampleSize > 32) {
                     bitmap = null;
@@ -614,6 +622,12 @@ public class Http {
                 return false;
             }
 
+            // Any other status brings the server's error page, not the file.
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                get.abort();
+                return false;
+            }
+
             is = getInputStream(response);
 
             if (is == null) {
@@ -627,8 +641,8 @@ public class Http {
             // it also does for bodies under 1 KB. Example: 512 KB of 2048 KB gives progress 25.
             long total = response.getEntity().getContentLength();
             int fileSizeKb = (int) (total / 1024);
-            // cancel() ends the loop, but the method still returns true, and the file holds only
-            // the bytes read so far.
+            // cancel() ends the loop and the method returns false; the file holds only the bytes
+            // read so far.
             while ((read = is.read(buffer)) != -1 && !mIsCancel) {
                 output.write(buffer, 0, read);
                 byteLength += read;
@@ -638,7 +652,7 @@ public class Http {
                     mOnDownloadFileListener.onDownload(byteLength2,fileSizeKb,progress);
                 }
             }
-            isSuccess = true;
+            isSuccess = !mIsCancel;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -937,14 +951,15 @@ public class Http {
     }
 
     public String charToHex(String string) {
+        // "%" comes first, so the percent signs that later replacements add are not encoded again.
         String[] chr = {
-                " ", "!", "\"", "#", "$", "%", "&", "'", "(", ")", "@", "`", "*", "+", ",", "-",
+                "%", " ", "!", "\"", "#", "$", "&", "'", "(", ")", "@", "`", "*", "+", ",", "-",
                 ".", "/", ":", ";", "<", "=", ">", "?", "[", "\\", "]", "^", "_", "{", "|", "}",
                 "~"
         };
 
         String[] hex = {
-                "%20", "%21", "%22", "%23", "%24", "%25", "%26", "%27", "%28", "%29", "%40", "%60",
+                "%25", "%20", "%21", "%22", "%23", "%24", "%26", "%27", "%28", "%29", "%40", "%60",
                 "%2A", "%2B", "%2C", "%2D", "%2E", "%2F", "%3A", "%3B", "%3C", "%3D", "%3E", "%3F",
                 "%5B", "%5C", "%5D", "%5E", "%5F", "%7B", "%7C", "%7D", "%7E"
         };

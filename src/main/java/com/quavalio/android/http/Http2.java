@@ -100,8 +100,8 @@ public class Http2 {
 							mOnDownloadFileListener.onDownload(readKb, lengthKb, percent);
 						}
 					}
-					// Reached on both end of stream and cancel.
-					result = true;
+					// Reached on both end of stream and cancel; a cancel gives false.
+					result = !mIsCancel;
 				} catch (IOException e) {
 					e.printStackTrace();
 					if(mOnDownloadFileListener != null) {

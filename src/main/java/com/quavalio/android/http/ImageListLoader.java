@@ -11,7 +11,7 @@ import com.quavalio.android.Echo;
 import com.quavalio.android.R;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -35,7 +35,7 @@ public class ImageListLoader
      */
     private static ExecutorService mImageThreadPool;
     private SparseArray<FetchThread>            mThreadList;
-    private HashMap<String, SoftReference<Bitmap>> mReferenceMap;
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> mReferenceMap;
     private int         mVisibleScope           = 5;
 
     private int         mFirstPos               = 0;
@@ -53,7 +53,7 @@ public class ImageListLoader
         this.mActivity = a;
         this.mLoader = new ImageLoader(a);
         mThreadList = new SparseArray<FetchThread>();
-        mReferenceMap = new HashMap<String, SoftReference<Bitmap>>();
+        mReferenceMap = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     }
 
     public ImageListLoader setCacheable(boolean isCacheable)
@@ -183,7 +183,10 @@ public class ImageListLoader
                     FetchThread fetch = new FetchThread(imageView, data);
                     // This replaces any earlier thread at the same position without cancelling it,
                     // so cancel(pos) reaches only the latest one.
-                    mThreadList.put(pos, fetch);
+                    synchronized(mThreadList)
+                    {
+                        mThreadList.put(pos, fetch);
+                    }
                     putImageThreadPool(fetch);
                     Echo.v(this, "Fetch Image Using Task: " + pos);
                 }
@@ -228,8 +231,8 @@ public class ImageListLoader
             if(bitmap == null)
             {
                 // Drops entries whose bitmap was reclaimed, so a later lookup goes straight to a
-                // download.
-                mReferenceMap.remove(url);
+                // download. An entry put again meanwhile stays.
+                mReferenceMap.remove(url, soft);
             }
         }
 
@@ -275,34 +278,40 @@ public class ImageListLoader
     {
         if(pos >= 0)
         {
-            FetchThread ft = mThreadList.get(pos);
-
-            if(ft != null)
+            synchronized(mThreadList)
             {
-                ft.cancel();
-            }
+                FetchThread ft = mThreadList.get(pos);
 
-            // The entry is removed even when no thread was found.
-            mThreadList.remove(pos);
+                if(ft != null)
+                {
+                    ft.cancel();
+                }
+
+                // The entry is removed even when no thread was found.
+                mThreadList.remove(pos);
+            }
         }
     }
 
     public void cancel()
     {
-        int cnt = mThreadList.size();
-
-        // threads are keyed by list position, so walk the entries by index
-        for(int i = 0; i < cnt; i++)
+        synchronized(mThreadList)
         {
-            FetchThread ft = mThreadList.valueAt(i);
+            int cnt = mThreadList.size();
 
-            if(ft != null)
+            // threads are keyed by list position, so walk the entries by index
+            for(int i = 0; i < cnt; i++)
             {
-                ft.cancel();
-            }
-        }
+                FetchThread ft = mThreadList.valueAt(i);
 
-        mThreadList.clear();
+                if(ft != null)
+                {
+                    ft.cancel();
+                }
+            }
+
+            mThreadList.clear();
+        }
     }
 
     private boolean isVisible(int pos)
@@ -371,13 +380,16 @@ public class ImageListLoader
                     final Bitmap bitmap = http.getImage(imageData.url);
                     // Removed before the UI post, so a later cancel(pos) no longer reaches this
                     // finished download.
-                    mThreadList.remove(imageData.pos);
+                    synchronized(mThreadList)
+                    {
+                        mThreadList.remove(imageData.pos);
+                    }
                     Echo.v(this, "Downloading Image: " + imageData.pos);
 
                     if (mActivity != null)
                     {
-                        // The reference map, the view and the listeners are touched only on the UI
-                        // thread.
+                        // The reference map is filled, and the view and the listeners are touched,
+                        // only on the UI thread.
                         mActivity.runOnUiThread(new Runnable()
                         {
                             @Override

@@ -24,7 +24,7 @@ public class ImageLoader
 	private boolean								mIsAnimate					= false;
 	private boolean								mIsRounded					= false;
 	private boolean								mIsLoadingFailAfterVisible	= false;
-	private boolean								mIsCancel					= false;
+	private int									mCancelCount				= 0;
 	private Animations							mAnims;
 	private FetchTaskListener					mFetchTaskListener;
 	private Http.OutOfMemoryListener			mOutOfMemoryListener;
@@ -155,10 +155,8 @@ public class ImageLoader
 
 	public void cancel()
 	{
-		// mIsCancel is shared by every task of this loader, and any task reaching doInBackground
-		// resets it. A cancel followed by a new fetchTask therefore lets older tasks deliver
-		// again.
-		mIsCancel = true;
+		// Every task started before this call drops its result; later fetchTask calls deliver.
+		mCancelCount++;
 	}
 
 	public void fetchTask(ImageView iv, String url)
@@ -182,11 +180,13 @@ public class ImageLoader
 	{
 		ImageView	mImageView;
 		View		mLoadingView;
+		int			mStartCancelCount;
 
 		public FetchImageTask(ImageView iv, View loading)
 		{
 			mImageView = iv;
 			mLoadingView = loading;
+			mStartCancelCount = mCancelCount;
 		}
 
 		@Override
@@ -203,8 +203,6 @@ public class ImageLoader
 		@Override
 		protected Bitmap doInBackground(String... params)
 		{
-			// Clears the shared flag; see cancel().
-			mIsCancel = false;
 			Http http = getHttp();
 			
 			if(mOutOfMemoryListener != null)
@@ -229,7 +227,7 @@ public class ImageLoader
 
 			// A null result leaves the image view untouched, since fetch is not called, and no
 			// callbacks fire.
-			if (!mIsCancel && result != null)
+			if (mStartCancelCount == mCancelCount && result != null)
 			{
 				if (mFetchTaskListener != null)
 				{

@@ -275,6 +275,9 @@ public class PageLoader<E> extends HttpLoader<E> {
 							}
 						}
 					});
+				} else {
+					// Without the dialog the entry is dropped at once, so a later loadPage retries.
+					removeLoaderTask(page);
 				}
 			} else {
 				if(mLoaderListener != null) mLoaderListener.onLoadReady(arrayList);

@@ -67,6 +67,10 @@ public class DownloadTest {
 			case "/big": send(out, 200, "", DATA); break;
 			case "/redir": send(out, 302, "Location: /big\r\n", new byte[0]); break;
 			case "/cut": LocalServer.cut(out, s, 100000, Arrays.copyOf(DATA, 1500)); break;
+			case "/norange":
+				if (server.hits("/norange") == 1) LocalServer.cut(out, s, 5000, Arrays.copyOf(DATA, 1500));
+				else send(out, 200, "", DATA);
+				break;
 			case "/range":
 				if (server.hits("/range") == 1) LocalServer.cut(out, s, 3000, Arrays.copyOf(DATA, 1500));
 				else send(out, from == 0 ? 200 : 206, "Last-Modified: x\r\n", Arrays.copyOfRange(DATA, from, 3000));
@@ -139,6 +143,7 @@ public class DownloadTest {
 		assertTrue(http.getFile(server.url("/big"), new File(dir, "a").getPath()));
 		assertArrayEquals(DATA, Files.readAllBytes(new File(dir, "a").toPath()));
 		assertEquals("4/4/100", calls.get(calls.size() - 1));
+		assertFalse(http.getFile(server.url("/missing"), new File(dir, "c").getPath()));
 
 		String path = http.getFileName(ctx, server.url("/big"));
 		assertTrue(http.getFile(ctx, server.url("/big")));
@@ -146,7 +151,7 @@ public class DownloadTest {
 
 		Http cancelled = new Http();
 		cancelled.setOnDownloadFileListener((kb, total, percent) -> cancelled.cancel());
-		assertTrue(cancelled.getFile(server.url("/big"), new File(dir, "b").getPath()));
+		assertFalse(cancelled.getFile(server.url("/big"), new File(dir, "b").getPath()));
 		assertEquals(1024, new File(dir, "b").length());
 	}
 
@@ -165,6 +170,15 @@ public class DownloadTest {
 		// writes to /dev/full fail with ENOSPC
 		assertFalse(http.getFile(server.url("/big"), "/dev/full"));
 		assertEquals(Arrays.asList("failed", "nospace"), events.list);
+
+		Http2 cancelled = new Http2();
+		cancelled.setOnDownloadFileListener(new Events() {
+			@Override
+			public void onDownload(int readKb, int totalKb, int percent) {
+				cancelled.cancel();
+			}
+		});
+		assertFalse(cancelled.getFile(server.url("/big"), new File(dir, "c").getPath()));
 	}
 
 	@Test
@@ -210,8 +224,31 @@ public class DownloadTest {
 				renaming.cancel();
 			}
 		});
-		assertTrue(renaming.execute(url, path));
+		assertFalse(renaming.execute(url, path));
 		assertEquals(1024, new File(dir, "data[0].bin").length());
 		assertEquals(3000, new File(path).length());
+
+		// a cancelled download keeps its record and resumes later
+		File other = new File(tempDir(), "data.bin");
+		downloader.setOnDownloadFileListener(new Events() {
+			@Override
+			public void onDownload(int readKb, int totalKb, int percent) {
+				downloader.cancel();
+			}
+		});
+		assertFalse(downloader.execute(url, other.getPath()));
+		assertEquals(1, downloader.getResumeList(other.getParent()).size());
+		downloader.setOnDownloadFileListener(events);
+		assertTrue(downloader.execute(url, other.getPath()));
+		assertArrayEquals(Arrays.copyOf(DATA, 3000), Files.readAllBytes(other.toPath()));
+
+		// a server that ignores Range sends the whole file again
+		String whole = new File(dir, "whole.bin").getPath();
+		assertFalse(downloader.execute(server.url("/norange"), whole));
+		assertTrue(downloader.execute(server.url("/norange"), whole));
+		assertArrayEquals(DATA, Files.readAllBytes(new File(whole).toPath()));
+
+		// no folder yet: nothing to resume, the download fails
+		assertFalse(downloader.execute(url, new File(dir, "none/x.bin").getPath()));
 	}
 }

@@ -15,6 +15,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -191,6 +194,29 @@ public class HttpTest {
 		until(() -> results.size() == 5);
 		assertEquals("true null", results.get(4));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void charToHexEncodesPercentOnce() throws Exception {
+		assertEquals("a%20b%25c%2F", new Http().charToHex("a b%c/"));
+	}
+
+	@Test
+	public void decodeRetryAfterOutOfMemoryRereadsTheImage() throws Exception {
+		// a file stream (no mark support) that runs out of memory on its second read
+		File file = File.createTempFile("img", ".png");
+		Files.write(file.toPath(), LocalServer.png(5, 4));
+		InputStream in = new FileInputStream(file) {
+			int reads;
+
+			public int read(byte[] b, int off, int len) throws IOException {
+				if (++reads == 2) throw new OutOfMemoryError();
+				return super.read(b, off, Math.min(len, 4));
+			}
+		};
+		Method decode = Http.class.getDeclaredMethod("decodeStream", InputStream.class);
+		decode.setAccessible(true);
+		assertEquals(5, ((Bitmap) decode.invoke(new Http(), in)).getWidth());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class ImageLoaderTest {
 		act = Robolectric.buildActivity(Activity.class).setup().get();
 		server = new LocalServer((r, out, s) -> {
 			if (r.path().equals("/img")) {
+				if (r.uri.endsWith("slow")) Thread.sleep(300);
 				send(out, 200, "", LocalServer.png(40, 30));
 			} else {
 				send(out, 404, "", new byte[0]);
@@ -115,6 +116,21 @@ public class ImageLoaderTest {
 		ImageView kept = new ImageView(act);
 		loader.setLoadingFailAfterVisible(true).fetch(kept, null);
 		assertEquals(View.VISIBLE, kept.getVisibility());
+	}
+
+	@Test
+	public void cancelDropsEarlierTasksOnly() throws Exception {
+		ImageView early = new ImageView(act), late = new ImageView(act);
+		View loading = new View(act);
+		ImageLoader loader = new ImageLoader(act);
+		loader.setFetchImageListener(listener);
+		loader.fetchTask(early, server.url("/img?slow"), loading);
+		loader.cancel();
+		loader.fetchTask(late, server.url("/img"));
+		until(() -> loading.getVisibility() == View.GONE && events.contains("complete"));
+		assertNull(early.getDrawable());
+		assertEquals(40, shown(late.getDrawable()).getWidth());
+		assertEquals("[ready 40, complete]", events.toString());
 	}
 
 	@Test

@@ -274,6 +274,18 @@ public class LoaderTest {
 	}
 
 	@Test
+	public void failedPageLoadsAgainWithoutRetryDialog() throws Exception {
+		Pages<JSONObject> adapter = new Pages<JSONObject>(act);
+		View loading = new View(act);
+		JsonPageLoader loader = new JsonPageLoader(act, adapter, server.url("/flaky"), loading);
+		loader.setRetryConfirm(false);
+		loader.execute();
+		until(() -> loading.getVisibility() == View.GONE);
+		loader.execute();
+		until(() -> adapter.getCount() == 1);
+	}
+
+	@Test
 	public void deletePageLoaderLoads() throws Exception {
 		Pages<JSONObject> adapter = new Pages<JSONObject>(act);
 		JsonPageLoader loader = new JsonPageLoader(act, adapter, server.url("/page"));
