@@ -164,11 +164,12 @@ public class DB
 
 	/**
 	 * Runs the statement with no bind arguments. SQLResult is built before the finally block
-	 * closes the cursor. On SQLException the previous mSQLResult is returned.
+	 * closes the cursor. On failure null is returned.
 	 */
 	public SQLResult query(String query)
 	{
 		Cursor mCursor = null;
+		mSQLResult = null;
 		
 		open();
 
@@ -188,8 +189,8 @@ public class DB
 		{
 			Echo.e(e.getMessage());
 			e.printStackTrace();
-			this.open();
-			this.query(query);
+			if (this.open(false))
+				this.query(query);
 		}
 		catch (NullPointerException e)
 		{
@@ -197,7 +198,7 @@ public class DB
 		}
 		finally
 		{
-			if (mSQLiteDB != null && mSQLiteDB.inTransaction())
+			if (mSQLiteDB != null && mSQLiteDB.isOpen() && mSQLiteDB.inTransaction())
 				mSQLiteDB.endTransaction();
 			if (mCursor != null && mCursor.isClosed() == false)
 				mCursor.close();
@@ -422,8 +423,9 @@ public class DB
 	/**
 	 * Executes the collected clauses for a SYNTAX_* constant. Builder state and distinct are
 	 * always cleared afterwards, even when required keys are missing. Insert, update and delete
-	 * return true only if a row was affected. For select the rows are read through getResult(). An
-	 * unknown syntax does nothing and returns true.
+	 * return true only if a row was affected. For select the rows are read through getResult(); a
+	 * failed select returns false and leaves it null. An unknown syntax does nothing and returns
+	 * true.
 	 */
 	public boolean commit(int syntax)
 	{
@@ -516,14 +518,26 @@ public class DB
 				open();
 
 				mSQLiteDB.beginTransaction();
-				// With no where conditions, where is null and every row in the table is updated.
-				if (mSQLiteDB.update(table, values, where, valuesWhere) > 0)
-					success = true;
-				else
+				try
+				{
+					// With no where conditions, where is null and every row in the table is updated.
+					if (mSQLiteDB.update(table, values, where, valuesWhere) > 0)
+						success = true;
+					else
+						success = false;
+						
+					mSQLiteDB.setTransactionSuccessful();
+				}
+				catch (SQLException e)
+				{
+					e.printStackTrace();
+					Echo.e(e.getMessage());
 					success = false;
-					
-				mSQLiteDB.setTransactionSuccessful();
-				mSQLiteDB.endTransaction();
+				}
+				finally
+				{
+					mSQLiteDB.endTransaction();
+				}
 			}
 
 			break;
@@ -559,14 +573,26 @@ public class DB
 				open();
 				
 				mSQLiteDB.beginTransaction();
-				// With no where conditions, where is null and every row in the table is deleted.
-				if (mSQLiteDB.delete(table, where, valuesWhere) > 0)
-					success = true;
-				else
+				try
+				{
+					// With no where conditions, where is null and every row in the table is deleted.
+					if (mSQLiteDB.delete(table, where, valuesWhere) > 0)
+						success = true;
+					else
+						success = false;
+						
+					mSQLiteDB.setTransactionSuccessful();
+				}
+				catch (SQLException e)
+				{
+					e.printStackTrace();
+					Echo.e(e.getMessage());
 					success = false;
-					
-				mSQLiteDB.setTransactionSuccessful();
-				mSQLiteDB.endTransaction();
+				}
+				finally
+				{
+					mSQLiteDB.endTransaction();
+				}
 			}
 
 			break;
@@ -659,6 +685,8 @@ public class DB
 				{
 					e.printStackTrace();
 					Echo.e(e.getMessage());
+					success = false;
+					mSQLResult = null;
 				}
 				finally
 				{
@@ -759,8 +787,8 @@ public class DB
 	}
 	
 	/**
-	 * Reads the version on the thread pool. The oldVersion passed to the listener is the static
-	 * mOldVersion, whatever the last helper callback or onCreate/onUpgrade call left there.
+	 * Reads the version on the thread pool. The oldVersion passed to the listener is the one a
+	 * helper callback recorded during this open, or the current version when none ran.
 	 */
 	public void dbDefinition(DBDefinitionListener dbDefinitionListener) {
 		new DBDefinitionTask(dbDefinitionListener).executeOnThreadPool();
@@ -777,9 +805,11 @@ public class DB
 		protected Void doInBackground(Void... params) {
 
 			// open..
+			mOldVersion = -1;
 			DB.this.open();				
 			// The version is read before close, because close shuts the connection.
 			mNewVersion = DB.this.mSQLiteDB.getVersion();
+			if(mOldVersion == -1) mOldVersion = mNewVersion;
 			
 			// ...close
 			DB.this.close();			

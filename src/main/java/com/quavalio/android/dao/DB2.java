@@ -121,12 +121,13 @@ public class DB2 {
 		} catch (IllegalStateException e) {
 			Echo.e(e.getMessage());
 			e.printStackTrace();
-			open();
-			result = query(query);
+			if (open(false)) {
+				result = query(query);
+			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} finally {
-			if (mSQLiteDB != null && mSQLiteDB.inTransaction()) {
+			if (mSQLiteDB != null && mSQLiteDB.isOpen() && mSQLiteDB.inTransaction()) {
 				mSQLiteDB.endTransaction();
 			}
 			if (c != null && !c.isClosed()) {
@@ -233,10 +234,13 @@ public class DB2 {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// mOldVersion is not reset here; it carries whatever a helper callback last wrote for
-			// any database.
+			// With no create or upgrade in this open, the old version is the current one.
+			mOldVersion = -1;
 			open();
 			mNewVersion = mSQLiteDB.getVersion();
+			if (mOldVersion == -1) {
+				mOldVersion = mNewVersion;
+			}
 			close();
 			if (dbDefinitionListener != null) {
 				dbDefinitionListener.onBackground(mOldVersion, mNewVersion);
@@ -347,6 +351,7 @@ public class DB2 {
 				} catch (SQLException e) {
 					e.printStackTrace();
 					Echo.e(e.getMessage());
+					success = false;
 				} finally {
 					if (c != null && !c.isClosed()) {
 						c.close();
@@ -416,15 +421,22 @@ public class DB2 {
 
 				open();
 				mSQLiteDB.beginTransaction();
-				// Zero affected rows returns false even when no error occurred; with no WHERE
-				// every row is updated.
-				if (mSQLiteDB.update(table, cv, condition, condition_value) > 0) {
-					success = true;
-				} else {
+				try {
+					// Zero affected rows returns false even when no error occurred; with no WHERE
+					// every row is updated.
+					if (mSQLiteDB.update(table, cv, condition, condition_value) > 0) {
+						success = true;
+					} else {
+						success = false;
+					}
+					mSQLiteDB.setTransactionSuccessful();
+				} catch (SQLException e) {
+					e.printStackTrace();
+					Echo.e(e.getMessage());
 					success = false;
+				} finally {
+					mSQLiteDB.endTransaction();
 				}
-				mSQLiteDB.setTransactionSuccessful();
-				mSQLiteDB.endTransaction();
 			}
 		} else if (sub_map.containsKey(DELETE)) {
 			if (sub_map.get(DELETE) == null) {
@@ -451,14 +463,21 @@ public class DB2 {
 
 				open();
 				mSQLiteDB.beginTransaction();
-				// With a null condition SQLite deletes every row in the table.
-				if (mSQLiteDB.delete(table, condition, condition_value) > 0) {
-					success = true;
-				} else {
+				try {
+					// With a null condition SQLite deletes every row in the table.
+					if (mSQLiteDB.delete(table, condition, condition_value) > 0) {
+						success = true;
+					} else {
+						success = false;
+					}
+					mSQLiteDB.setTransactionSuccessful();
+				} catch (SQLException e) {
+					e.printStackTrace();
+					Echo.e(e.getMessage());
 					success = false;
+				} finally {
+					mSQLiteDB.endTransaction();
 				}
-				mSQLiteDB.setTransactionSuccessful();
-				mSQLiteDB.endTransaction();
 			}
 		} else {
 			success = false;

@@ -373,13 +373,15 @@ public class SQLBuilder {
 					
 					try {
 						// SQLData must copy the rows in its constructor, because the cursor is
-						// closed in finally. If the query fails, the previous mData stays and the
-						// result is still true.
+						// closed in finally. If the query fails, mData is null and the result is
+						// false.
 						cursor = mDb.query(mDistinct, table, column_names, where, where_values, groupby, having, orderby, limit);
 						mData = new SQLData(cursor);
 					} catch(SQLException e) {
 						e.printStackTrace();
 						Echo.e(e.getMessage());
+						return_value = false;
+						mData = null;
 					} finally {
 						if(cursor != null && !cursor.isClosed()) cursor.close();
 					}
@@ -445,10 +447,17 @@ public class SQLBuilder {
 					}
 					
 					mDb.beginTransaction();
-			        if(mDb.update(table, sets1, where, where_values) > 0) return_value = true;
-			        else return_value = false;
-			        mDb.setTransactionSuccessful();
-			        mDb.endTransaction();
+					try {
+						if(mDb.update(table, sets1, where, where_values) > 0) return_value = true;
+						else return_value = false;
+						mDb.setTransactionSuccessful();
+					} catch(SQLException e) {
+						e.printStackTrace();
+						Echo.e(e.getMessage());
+						return_value = false;
+					} finally {
+						mDb.endTransaction();
+					}
 				}
 				break;
 				
@@ -476,13 +485,20 @@ public class SQLBuilder {
 					}
 					
 					mDb.beginTransaction();
-					if(mDb.delete(table, where, where_values) > 0) {
-						return_value = true;
-					} else {
+					try {
+						if(mDb.delete(table, where, where_values) > 0) {
+							return_value = true;
+						} else {
+							return_value = false;
+						}
+						mDb.setTransactionSuccessful();
+					} catch(SQLException e) {
+						e.printStackTrace();
+						Echo.e(e.getMessage());
 						return_value = false;
+					} finally {
+						mDb.endTransaction();
 					}
-					mDb.setTransactionSuccessful();
-					mDb.endTransaction();
 					
 				}
 				break;
@@ -496,10 +512,11 @@ public class SQLBuilder {
 
 	/**
 	 * Runs the SQL as given, with no bound arguments. mData is replaced by each result, an empty
-	 * one included.
+	 * one included, and is null when the query fails.
 	 */
 	public SQLData query(String sql) {
 		Cursor cursor = null;
+		mData = null;
 		try {
 			this.open();
 			mDb.beginTransaction();
@@ -517,7 +534,7 @@ public class SQLBuilder {
 		} catch(NullPointerException e) {
 			e.printStackTrace();
 		} finally {
-			if(mDb != null && mDb.inTransaction()) mDb.endTransaction();
+			if(mDb != null && mDb.isOpen() && mDb.inTransaction()) mDb.endTransaction();
 			if(cursor != null && !cursor.isClosed()) cursor.close();
 			this.close();
 		}

@@ -18,14 +18,15 @@ public class SQLData {
     
     /**
      * Copies every row into memory and closes the cursor, so callers must not reuse it afterwards.
-     * With a null cursor the lists stay null, and getCount returns 0.
+     * With a null cursor the lists are empty, and getCount returns 0.
      */
     public SQLData(Cursor cursor) {
+        mMapList = new ArrayList<HashMap<String, String>>();
+        mStringList = new ArrayList<String>();
+        
         try {
             if (cursor != null) {
                 cursor.moveToFirst();
-                mMapList = new ArrayList<HashMap<String, String>>();
-                mStringList = new ArrayList<String>();
                 
                 String col[], str;
 

@@ -980,18 +980,9 @@ public class JsonSelector implements Iterable<JsonSelector>
 			@Override
 			public void remove() {
 				// Must follow next(). --mIndex steps back to the element last returned; called
-				// before any next(), it asks the list for index -1.
-				ArrayList<JsonSelector> jsArray = toArrayList();
-				jsArray.remove(--mIndex);
-				JSONArray jsonArray = new JSONArray();
-				for(int i=0, cnt=jsArray.size(); i<cnt; i++) {
-					// Each kept element is re-added through getJSONObject, so an element that is
-					// not a JSONObject comes back as an empty JSONObject.
-					jsonArray.put(jsArray.get(i).getJSONObject());
-				}
-				// A new array replaces mJsonData; the JSONArray this selector wrapped before is
-				// left unchanged.
-				mJsonData = jsonArray;
+				// before any next(), it asks the array for index -1, which removes nothing. The
+				// element is taken out of the wrapped JSONArray itself, so its holders see it gone.
+				getJsonArrayData().remove(--mIndex);
 			}
 		};
 	}

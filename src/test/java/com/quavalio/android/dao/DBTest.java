@@ -2,6 +2,7 @@ package com.quavalio.android.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -67,15 +68,15 @@ public class DBTest {
 
 		final ArrayList<String> seen = new ArrayList<String>();
 		db.dbDefinition(new DB.DBDefinitionListener() {
-			public void onBackground(int oldVersion, int newVersion) { seen.add("bg " + newVersion); }
-			public void onComplete(int oldVersion, int newVersion) { seen.add("done " + newVersion); }
+			public void onBackground(int oldVersion, int newVersion) { seen.add("bg " + oldVersion + ">" + newVersion); }
+			public void onComplete(int oldVersion, int newVersion) { seen.add("done " + oldVersion + ">" + newVersion); }
 		});
 		Wait.until(() -> seen.size() == 2);
-		assertEquals("[bg 2, done 2]", seen.toString());
+		assertEquals("[bg 2>2, done 2>2]", seen.toString());
 	}
 
 	@Test
-	public void db2BuilderGivesSelectedRows() {
+	public void db2BuilderGivesSelectedRows() throws Exception {
 		DB2 db = new DB2(app, new Schema("db2.db", 1));
 		assertTrue(db.onCreate());
 		assertTrue(new DB2.Builder(db).setInsert("item").setValues("name", "pen").setValues("price", 3).commit());
@@ -92,6 +93,14 @@ public class DBTest {
 		result = new DB2.Builder(db).setDistinct(true).setSelect("price").setFrom("item").setGroupby("price").setHaving("COUNT(*) > 0").setOrderby("price").setLimit(1).getResult();
 		assertEquals("5", result.getString("price"));
 		assertEquals("it''s", db.addSlashes("it's"));
+
+		final ArrayList<String> seen = new ArrayList<String>();
+		db.dbDefinition(new DB2.DBDefinitionListener() {
+			public void onBackground(int oldVersion, int newVersion) { }
+			public void onComplete(int oldVersion, int newVersion) { seen.add(oldVersion + ">" + newVersion); }
+		});
+		Wait.until(() -> seen.size() == 1);
+		assertEquals("[1>1]", seen.toString());
 	}
 
 	@Test
@@ -108,6 +117,18 @@ public class DBTest {
 		SQLResult result = db.query("SELECT COUNT(*) AS n FROM item");
 		assertEquals("1>2", info.upgraded);
 		assertEquals("0", result.getString("n"));
+
+		// An open that keeps failing ends the query with null.
+		DB one = new DB(app, info);
+		one.open();
+		one.close();
+		db.close();
+		other = SQLiteDatabase.openDatabase(app.getDatabasePath("retry.db").getPath(), null, 0);
+		other.setVersion(1);
+		other.close();
+		info.failUpgrades = Integer.MAX_VALUE;
+		assertNull(db.query("SELECT COUNT(*) AS n FROM item"));
+		assertNull(one.query("SELECT COUNT(*) AS n FROM item"));
 	}
 
 	private SQLBuilder newSQLBuilder(String name) throws Exception {
@@ -124,13 +145,38 @@ public class DBTest {
 	@Test
 	public void failedQueriesEndTheirTransactions() throws Exception {
 		Schema info = new Schema("bad.db", 1);
-		new DB(app, info).query("SELECT titel FROM item");
+		DB db = new DB(app, info);
+		db.query("SELECT 1 AS n");
+		assertNull(db.query("SELECT titel FROM item"));
+		db.setInsert("item").setValues("name", "a").commit(DB.SYNTAX_INSERT);
+		db.setInsert("item").setValues("name", "b").commit(DB.SYNTAX_INSERT);
+		assertFalse(db.setUpdate("item").setSet("_id", 1).setWhere("_id", 2).commit(DB.SYNTAX_UPDATE));
+		assertFalse(db.setDelete("missing").commit(DB.SYNTAX_DELETE));
 		assertFalse(inTransaction(DB.getHelper(app, info)));
+		assertFalse(db.setSelect("titel").setFrom("item").commit(DB.SYNTAX_SELECT));
+		assertNull(db.getResult());
+
 		info = new Schema("bad2.db", 1);
-		new DB2(app, info).query("SELECT titel FROM item");
+		DB2 db2 = new DB2(app, info);
+		db2.query("SELECT titel FROM item");
+		new DB2.Builder(db2).setInsert("item").setValues("name", "a").commit();
+		new DB2.Builder(db2).setInsert("item").setValues("name", "b").commit();
+		assertFalse(new DB2.Builder(db2).setUpdate("item").setSet("_id", 1).setWhere("_id", 2).commit());
+		assertFalse(new DB2.Builder(db2).setDelete("missing").commit());
+		assertFalse(new DB2.Builder(db2).setSelect("titel").setFrom("item").commit());
 		assertFalse(inTransaction(DB2.getHelper(app, info)));
-		newSQLBuilder("bad3.db").query("SELECT titel FROM item");
+
+		SQLBuilder sql = newSQLBuilder("bad3.db");
+		sql.query("SELECT 1 AS n");
+		assertNull(sql.query("SELECT titel FROM item"));
+		sql.setInsert("item").setValues("name", "a").commit(SQLBuilder.INSERT);
+		sql.setInsert("item").setValues("name", "b").commit(SQLBuilder.INSERT);
+		assertFalse(sql.setUpdate("item").setSet("_id", "1").setWhere("_id", 2).commit(SQLBuilder.UPDATE));
+		assertFalse(sql.setDelete("missing").commit(SQLBuilder.DELETE));
 		assertFalse(inTransaction(SQLBuilder.getHelper(app)));
+		assertFalse(sql.setSelect("titel").setFrom("item").commit(SQLBuilder.SELECT));
+		assertNull(sql.getSelect());
+		assertEquals(0, new SQLData(null).getJSONArrayList().size());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +67,12 @@ public class JsonSelectorTest {
 		ArrayList<JsonSelector> list = new JsonSelector("[{\"id\":1},{\"id\":2}]").toArrayList();
 		assertEquals(2, list.get(1).getInt("id"));
 		assertEquals(0, object.toArrayList().size());
+
+		JsonSelector root = new JsonSelector("{\"a\":[\"x\",1,[2],{\"k\":3}]}");
+		Iterator<JsonSelector> it = root.query("a").iterator();
+		it.next();
+		it.remove();
+		assertEquals("{\"a\":[1,[2],{\"k\":3}]}", root.toString());
 	}
 
 	@Test
