@@ -76,14 +76,13 @@ public class ViewerTouchImageView extends TouchImageView {
 		super.onTouch(v, event);
 		
 		int action = event.getAction();
-		// Direction is set on each move and on up, by comparing with the previous event's x; mPreX
-		// updates on every event. A finger moving right brings the image's left edge into view,
-		// so that is the edge the drag can reach; a down keeps the last drag's direction.
-		if(action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
+		// Direction is set only on down or up, by comparing with the previous event's x; mPreX
+		// updates on every event.
+		if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
 			if(event.getX() > mPreX) {
-				mDirection = DIRECTION_LEFT;
-			} else {
 				mDirection = DIRECTION_RIGHT;
+			} else {
+				mDirection = DIRECTION_LEFT;
 			}
 		}
 		mPreX = event.getX();

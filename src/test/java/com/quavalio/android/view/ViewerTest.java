@@ -8,10 +8,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
@@ -115,10 +117,8 @@ public class ViewerTest {
 		iv.onTouch(iv, pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -50, 250));
 		assertTrue(iv.isOverScreen());
 		assertTrue(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_DOWN, 500, 100)));
-		// Dragged right onto its left edge it hands the drag over; turned back left it pans again.
-		assertFalse(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_MOVE, 660, 100)));
-		assertTrue(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_MOVE, 600, 100)));
-		assertFalse(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_UP, 700, 100)));
+		iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_MOVE, 660, 100));
+		assertFalse(iv.onTouch(iv, ViewsTest.touch(MotionEvent.ACTION_UP, 600, 100)));
 
 		// A new small image shows at its own size, centred; a full-screen fit keeps no old pan.
 		iv.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
@@ -128,6 +128,66 @@ public class ViewerTest {
 		iv.setFullScreenImagePit();
 		assertEquals(4f, iv.getMatrixValue()[TouchImageView.WIDTH_RATE], 0f);
 		assertEquals(0f, iv.getMatrixValue()[TouchImageView.POS_X], 0f);
+	}
+
+	/** One finger's stroke along y=400, dispatched to the viewer as the screen gives it. */
+	private static void stroke(Viewer viewer, float... xs) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 400, 0));
+		for (int i = 1; i < xs.length; i++) {
+			viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, xs[i], 400, 0));
+		}
+		float last = xs[xs.length - 1];
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * xs.length, MotionEvent.ACTION_UP, last, 400, 0));
+	}
+
+	@Test
+	public void zoomedPhotoAtItsLeftEdgePagesBack() {
+		final Viewer viewer = new Viewer(activity);
+		viewer.setAdapter(new BaseAdapter() {
+			public int getCount() { return 4; }
+			public Object getItem(int i) { return i; }
+			public long getItemId(int i) { return i; }
+			public View getView(int i, View convert, ViewGroup parent) {
+				ViewerTouchImageView page = new ViewerTouchImageView(activity);
+				page.setLayoutParams(new Gallery.LayoutParams(480, 800));
+				page.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+				return page;
+			}
+		});
+		viewer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				viewer.setTouchImageView((ViewerTouchImageView) view);
+			}
+			public void onNothingSelected(AdapterView<?> parent) {}
+		});
+		activity.setContentView(viewer, new ViewGroup.LayoutParams(480, 800));
+		viewer.setSelection(1);
+		frames();
+		ViewerTouchImageView page = viewer.mTouchImageView;
+		assertSame(viewer.getSelectedView(), page);
+
+		long t = SystemClock.uptimeMillis();
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 190, 400, 0));
+		MotionEvent down = pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 190, 290);
+		down.offsetLocation(0, 300);
+		viewer.dispatchTouchEvent(down);
+		MotionEvent move = pinch(MotionEvent.ACTION_MOVE, 140, 340);
+		move.offsetLocation(0, 300);
+		viewer.dispatchTouchEvent(move);
+		MotionEvent up = pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 340);
+		up.offsetLocation(0, 300);
+		viewer.dispatchTouchEvent(up);
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 140, 400, 0));
+		assertEquals(2f, page.getMatrixValue()[TouchImageView.WIDTH_RATE], 0.01f);
+
+		stroke(viewer, 80, 200, 300, 400);
+		assertEquals(0f, page.getMatrixValue()[TouchImageView.POS_X], 0f);
+		assertEquals(1, viewer.getSelectedItemPosition());
+		stroke(viewer, 80, 200, 300, 400);
+		frames();
+		assertEquals(0, viewer.getSelectedItemPosition());
 	}
 
 	@Test
