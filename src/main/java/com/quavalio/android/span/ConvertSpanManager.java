@@ -100,7 +100,7 @@ public class ConvertSpanManager {
 
 		Iterator<String> iterator = spanData.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			// An empty key would match at every index without advancing start, so it is skipped.
 			if (!key.equals("")) {
 				String txt = txtView.getText().toString();

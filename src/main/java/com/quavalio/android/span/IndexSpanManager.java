@@ -100,7 +100,7 @@ public class IndexSpanManager {
 		while (iterator.hasNext()) {
 			// Every stored index must be below concatString.length, or betweens is indexed out of
 			// range.
-			stringIndex = (Integer) iterator.next();
+			stringIndex = iterator.next();
 
 			IndexSpanData.SpanList spanList = spanStyles.get(stringIndex);
 			for (CharacterStyle span : spanList) {
