@@ -47,15 +47,15 @@ public class AlarmSoundManager {
         listItem.add(new AlarmItem(DEFAULT, mContext.getString(R.string.txt_default)));
 
         //알람 사운드를 불러오기위한 작업
-        RingtoneManager mRingtoneManager = new RingtoneManager(mContext);
-        mRingtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
-        Cursor cursor = mRingtoneManager.getCursor();
+        RingtoneManager ringtoneManager = new RingtoneManager(mContext);
+        ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+        Cursor cursor = ringtoneManager.getCursor();
         cursor.moveToFirst();
         int cnt = cursor.getCount();
         for(int i = 0; i < cnt; i++) {
             //get the value for RingtoneManager.ID_COLUMN_INDEX
             int _id = cursor.getInt(cursor.getColumnIndex(ID));
-            if(mRingtoneManager.getRingtoneUri(i).toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
+            if(ringtoneManager.getRingtoneUri(i).toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
                 _id = -_id;
             }
             //get the value for RingtoneManager.TITLE_COLUMN_INDEX

@@ -150,9 +150,9 @@ public class TabFragmentManager {
         if (fragmentList != null) {
             for (Fragment f : fragmentList) {
                 if (f != null) {
-                    String getTag = f.getTag();
-                    if (getTag != null && getTag.startsWith(FRAGMENT_TAG_PREFIX)) {
-                        if (!tag.equals(getTag)) {
+                    String fragmentTag = f.getTag();
+                    if (fragmentTag != null && fragmentTag.startsWith(FRAGMENT_TAG_PREFIX)) {
+                        if (!tag.equals(fragmentTag)) {
                             // Detach, unlike remove, keeps the fragment and its state in the
                             // manager so it can be attached again later.
                             ft.detach(f);
