@@ -48,7 +48,7 @@ public class SearchViewManager {
                     // This debounces typing: each change cancels the pending search and starts the
                     // delay again, so the search runs once after the user stops typing.
                     mHandler.removeCallbacks(r);
-                    mHandler.postDelayed(r, ((long) (mInstantSearchSec * 1000)));
+                    mHandler.postDelayed(r, (long) (mInstantSearchSec * 1000));
                 }
             }
 
@@ -61,7 +61,7 @@ public class SearchViewManager {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // The search runs only on ACTION_UP, so one Enter press searches once and not for
                 // both DOWN and UP. The method returns false, so the key is not consumed.
-                if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         search();
                     }
