@@ -38,7 +38,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		Echo.i(this, "onMessage " + intent.getExtras().toString());
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
 			String img_url;
 			String title;
@@ -102,10 +102,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected String getAppID() {
-		int SITE_NO_RESID = R.raw.site_no;
-
 		String appId = "";
-		InputStream inputStream = getResources().openRawResource(SITE_NO_RESID);
+		InputStream inputStream = getResources().openRawResource(R.raw.site_no);
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
 		try {
