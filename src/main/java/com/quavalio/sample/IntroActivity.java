@@ -150,9 +150,8 @@ public class IntroActivity extends com.quavalio.android.ui.activity.IntroActivit
 
         @Override
         protected void onPreExecute() {
-            String outputName = "";
             // 파일 이름
-            outputName = "Intro_" + String.valueOf(Integer.parseInt(Prefs.getStringPref(IntroActivity.this, IntroActivity.PREF_IMAGE_FILE_NUMBER, "0"))) + ".png";
+            String outputName = "Intro_" + String.valueOf(Integer.parseInt(Prefs.getStringPref(IntroActivity.this, IntroActivity.PREF_IMAGE_FILE_NUMBER, "0"))) + ".png";
 
             if (!Prefs.getStringPref(IntroActivity.this, PREF_INTRO_BEFORE_URL, "").equals(imageUrl)
                     || getIntroBitmap(outputName) == null) {
@@ -176,7 +175,7 @@ public class IntroActivity extends com.quavalio.android.ui.activity.IntroActivit
                 InputStream input = null;
                 FileOutputStream output = null;
 
-                URLConnection conn1 = null;
+                URLConnection connection = null;
                 try {
                     int number = Integer.parseInt(Prefs.getStringPref(IntroActivity.this, PREF_IMAGE_FILE_NUMBER, "0")) + 1;
 
@@ -190,19 +189,19 @@ public class IntroActivity extends com.quavalio.android.ui.activity.IntroActivit
                         Prefs.setPref(IntroActivity.this, PREF_IMAGE_FILE_NUMBER, String.valueOf(Integer.parseInt(Prefs.getStringPref(IntroActivity.this, PREF_IMAGE_FILE_NUMBER, "0")) + 1));
                     }
 
-                    URL url1 = new URL(imageUrl);
-                    conn1 = url1.openConnection();
-                    ((HttpURLConnection) conn1).setInstanceFollowRedirects(true);
-                    String url2 = conn1.getHeaderField("Location");
-                    int status = ((HttpURLConnection) conn1).getResponseCode();
+                    URL url = new URL(imageUrl);
+                    connection = url.openConnection();
+                    ((HttpURLConnection) connection).setInstanceFollowRedirects(true);
+                    String location = connection.getHeaderField("Location");
+                    int status = ((HttpURLConnection) connection).getResponseCode();
 
                     if (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER) {
-                        URL url3 = new URL(url2);
-                        conn1 = url3.openConnection();
+                        URL redirectUrl = new URL(location);
+                        connection = redirectUrl.openConnection();
                     }
 
-                    input = conn1.getInputStream();
-                    int fileLength = conn1.getContentLength();
+                    input = connection.getInputStream();
+                    int fileLength = connection.getContentLength();
                     output = openFileOutput(outputName, MODE_PRIVATE);
                     byte data[] = new byte[1024];
                     int total = 0;
