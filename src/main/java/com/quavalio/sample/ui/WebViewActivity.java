@@ -51,7 +51,7 @@ public class WebViewActivity extends TitleFragmentActivity implements CaulyClose
     private static final String APP_CODE = "YOUR_CAULY_APP_CODE";
     CaulyCloseAd mCloseAd;
     BaseWebView mMainWebView;
-    WebView mBottomMainWebView;
+    WebView mBottomWebView;
 
     // Alert Dialog
     AlertDialog mAlertDialog;
@@ -102,15 +102,15 @@ public class WebViewActivity extends TitleFragmentActivity implements CaulyClose
     }
 
     private void initBottomWebView() {
-        mBottomMainWebView = (WebView) findViewById(R.id.bottom_webview);
-        mBottomMainWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mBottomMainWebView.getSettings().setBuiltInZoomControls(false);
-        mBottomMainWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
+        mBottomWebView = (WebView) findViewById(R.id.bottom_webview);
+        mBottomWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        mBottomWebView.getSettings().setBuiltInZoomControls(false);
+        mBottomWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
-        mBottomMainWebView.setWebViewClient(mNugunaClientView);
+        mBottomWebView.setWebViewClient(mNugunaClientView);
 
         // 하단 배너
-        mBottomMainWebView.loadUrl(HttpUtils.getBottom(this));
+        mBottomWebView.loadUrl(HttpUtils.getBottom(this));
     }
 
     private void initMainWebView() {
@@ -127,10 +127,8 @@ public class WebViewActivity extends TitleFragmentActivity implements CaulyClose
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mMainWebView.setInitialScale(1);
             mMainWebView.getSettings().setAllowFileAccess(true);
-            WebSettings.PluginState pluginState = WebSettings.PluginState.ON;
-            mMainWebView.getSettings().setPluginState(pluginState);
-            pluginState = WebSettings.PluginState.ON_DEMAND;
-            mMainWebView.getSettings().setPluginState(pluginState);
+            mMainWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+            mMainWebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             mMainWebView.getSettings().setJavaScriptEnabled(true);
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
