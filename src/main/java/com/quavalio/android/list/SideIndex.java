@@ -145,10 +145,10 @@ public class SideIndex {
                         shopNamePrefixType = Util.getCharacterType(shopNamePrefix);
                     }
 
-                    // character types 1, 2 and 3 are grouped into a single "A-Z", "0-9" and "#" entry
-                    if(!(shopNamePrefixType == 1
-                            || shopNamePrefixType == 2
-                            || shopNamePrefixType == 3)
+                    // English, number and other character types are grouped into a single "A-Z", "0-9" and "#" entry
+                    if(!(shopNamePrefixType == Util.CHAR_TYPE_ENG
+                            || shopNamePrefixType == Util.CHAR_TYPE_NUM
+                            || shopNamePrefixType == Util.CHAR_TYPE_ETC)
                             || prevShopNamePrefixType != shopNamePrefixType) {
 
                         // Set before the prefix check, so a grouped type passes the outer test
@@ -160,11 +160,11 @@ public class SideIndex {
                             // example, row 0 with one header maps to position 1.
                             int headerCount = mListView.getHeaderViewsCount();
 
-                            if (shopNamePrefixType == 1) {
+                            if (shopNamePrefixType == Util.CHAR_TYPE_ENG) {
                                 mPrefixIndex.put("A-Z", i + headerCount);
-                            } else if (shopNamePrefixType == 2) {
+                            } else if (shopNamePrefixType == Util.CHAR_TYPE_NUM) {
                                 mPrefixIndex.put("0-9", i + headerCount);
-                            } else if (shopNamePrefixType == 3) {
+                            } else if (shopNamePrefixType == Util.CHAR_TYPE_ETC) {
                                 mPrefixIndex.put("#", i + headerCount);
                             } else {
                                 mPrefixIndex.put(shopNamePrefix, i + headerCount);
