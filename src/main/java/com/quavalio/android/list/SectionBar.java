@@ -14,7 +14,7 @@ public class SectionBar {
 	 * -1 means no fixed interval; headers then come only from a SectionGetter.
 	 */
 	int mTerm = -1;
-	SectionGetter mGatter;
+	SectionGetter mGetter;
 	OnSectionGetterListener mSectionGetterListener;
 	
 	public SectionBar(OnSectionGetterListener sectionGetterListener, int term) {
@@ -22,8 +22,8 @@ public class SectionBar {
 		mTerm = term;
 	}
 	
-	public SectionBar(SectionGetter reference) {
-		this.mGatter = reference;
+	public SectionBar(SectionGetter getter) {
+		this.mGetter = getter;
 	}
 	
 	public void setOnSectionGetterListener(OnSectionGetterListener l) {
@@ -35,10 +35,10 @@ public class SectionBar {
 			// Getter mode shows a header only when this row's text differs from the previous
 			// row's, and row 0 always shows one. The raw texts are compared; the listener rewrites
 			// only the text shown.
-			if(mGatter != null) {
-				String current = mGatter.get(position);
+			if(mGetter != null) {
+				String current = mGetter.get(position);
 				// For row 0 this calls get(-1); the result is not used there.
-				String prev = mGatter.get(position-1);
+				String prev = mGetter.get(position-1);
 				
 				if(position != 0 && current.equals(prev)) {
 					current = null;
@@ -66,11 +66,11 @@ public class SectionBar {
 	}
 	
 	public interface SectionGetter {
-		public String get(int postion);
+		public String get(int position);
 	}
 	
 	public interface OnSectionGetterListener {
-		public String onTextReady(String build);
+		public String onTextReady(String text);
 	}
 	
 	
@@ -78,11 +78,11 @@ public class SectionBar {
 		public JsonSectionBar(final BaseAdapter<JSONObject> adapter, final String itemKey) {
 			super(new SectionGetter() {
 				@Override
-				public String get(int postion) {
+				public String get(int position) {
 					// A missing key leaves "" instead of throwing.
 					String ret = "";
 					try {
-						ret = adapter.getItem(postion).getString(itemKey);
+						ret = adapter.getItem(position).getString(itemKey);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -97,8 +97,8 @@ public class SectionBar {
 		public SQLRowSectionBar(final BaseAdapter<SQLResult.SQLRow> adapter, final String itemKey) {
 			super(new SectionGetter() {
 				@Override
-				public String get(int postion) {
-					return adapter.getItem(postion).get(itemKey);
+				public String get(int position) {
+					return adapter.getItem(position).get(itemKey);
 				}
 			});
 		}
