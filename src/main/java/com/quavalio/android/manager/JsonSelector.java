@@ -344,7 +344,7 @@ public class JsonSelector implements Iterable<JsonSelector>
 			e.printStackTrace();
 		}
 		printFailedLog();
-		return (long)FAILED_INT;
+		return FAILED_INT;
 	}
 	
 	/**
@@ -367,7 +367,7 @@ public class JsonSelector implements Iterable<JsonSelector>
 			e.printStackTrace();
 		}
 		printFailedLog();
-		return (double)FAILED_INT;
+		return FAILED_INT;
 	}
 	
 	/**
@@ -987,8 +987,8 @@ public class JsonSelector implements Iterable<JsonSelector>
 		};
 	}
 	
-	private void setIteratorIndex(int mIndex) {
-		this.mIteratorIndex = mIndex;
+	private void setIteratorIndex(int index) {
+		this.mIteratorIndex = index;
 	}
 	
 	/**
@@ -1044,7 +1044,7 @@ public class JsonSelector implements Iterable<JsonSelector>
 		public KeyType(int type, String key, String index) {
 			try {
 				this.existKey = !key.equals("");
-				this.existIndex = !index.equals("") ? true : false;
+				this.existIndex = !index.equals("");
 				this.type = type;
 				this.key = key;
 				// For "[]" the index text is empty and parseInt throws after type and existIndex
