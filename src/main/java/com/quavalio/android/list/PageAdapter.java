@@ -75,8 +75,8 @@ public abstract class PageAdapter<E> extends BaseAdapter<E> {
 		return mPageList;
 	}
 
-	public void setPageList(SparseArray<ArrayList<E>> mPageList) {
-		this.mPageList = mPageList;
+	public void setPageList(SparseArray<ArrayList<E>> pageList) {
+		this.mPageList = pageList;
 	}
 
 	/**

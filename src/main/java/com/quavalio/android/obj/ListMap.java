@@ -37,9 +37,9 @@ public class ListMap<K,V> implements Iterable<V> {
         }
     }
 
-    public void putAll(ListMap<K, V> arrayMap) {
-        for (K key : arrayMap.keyset()) {
-            ArrayList<V> arrayList = arrayMap.get(key);
+    public void putAll(ListMap<K, V> listMap) {
+        for (K key : listMap.keyset()) {
+            ArrayList<V> arrayList = listMap.get(key);
             put(key, arrayList);
         }
     }
