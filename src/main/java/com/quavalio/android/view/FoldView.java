@@ -257,7 +257,7 @@ public class FoldView extends LinearLayout {
 		final Button slideBtnView = new Button(mContext);
 		slideBtnView.setLayoutParams(lp);
 		slideBtnView.setPadding((int)mSlideBtnPadding[LEFT], (int)mSlideBtnPadding[TOP], (int)mSlideBtnPadding[RIGHT], (int)mSlideBtnPadding[BOTTOM]);
-		slideBtnView.setOnTouchListener(l);
+		slideBtnView.setOnTouchListener(touchListener);
 		slideBtnView.setOnClickListener(clickListener);
 		CompatibleUtils.setBackground(slideBtnView, d);
 
@@ -284,7 +284,7 @@ public class FoldView extends LinearLayout {
 			mSlideButton = v.findViewById(mSlideBtn);
 		}
 
-		mSlideButton.setOnTouchListener(l);
+		mSlideButton.setOnTouchListener(touchListener);
 		mSlideButton.setOnClickListener(clickListener);
 	}
 
@@ -371,15 +371,15 @@ public class FoldView extends LinearLayout {
 	private void startFold(boolean isFold) {
 		// Has no effect before initView has built the wrapper.
 		if (mWrapperLayout != null) {
-			int compareValue = isFold ? mChildViewSize : 0;
+			int padding = isFold ? mChildViewSize : 0;
 			if (mDirection == LEFT) {
-				mWrapperLayout.setPadding(compareValue, 0, 0, 0);
+				mWrapperLayout.setPadding(padding, 0, 0, 0);
 			} else if (mDirection == TOP) {
-				mWrapperLayout.setPadding(0, compareValue, 0, 0);
+				mWrapperLayout.setPadding(0, padding, 0, 0);
 			} else if (mDirection == RIGHT) {
-				mWrapperLayout.setPadding(0, 0, compareValue, 0);
+				mWrapperLayout.setPadding(0, 0, padding, 0);
 			} else if (mDirection == BOTTOM) {
-				mWrapperLayout.setPadding(0, 0, 0, compareValue);
+				mWrapperLayout.setPadding(0, 0, 0, padding);
 			}
 			mIsFold = isFold;
 		}
@@ -518,7 +518,7 @@ public class FoldView extends LinearLayout {
 		mOnToggleListener = l;
 	}
 
-	protected View.OnTouchListener l = new View.OnTouchListener() {
+	protected View.OnTouchListener touchListener = new View.OnTouchListener() {
 		float directionPos;
 		float movePos;
 		float tmpMovePos;
