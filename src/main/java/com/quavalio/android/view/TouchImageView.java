@@ -338,15 +338,15 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 	 * floors apply. Centering runs last, so it overrides the clamps on any axis smaller than the
 	 * view.
 	 */
-	protected void matrixTurning(Matrix mMatrix, ImageView mImageView) {
+	protected void matrixTurning(Matrix imageMatrix, ImageView imageView) {
 		float[] matrixValue = new float[9];
-		mMatrix.getValues(matrixValue);
+		imageMatrix.getValues(matrixValue);
 		float[] matrixValue2 = new float[9];
 		savedMatrix2.getValues(matrixValue2);
 
-		int width = mImageView.getWidth();
-		int height = mImageView.getHeight();
-		Drawable drawable = mImageView.getDrawable();
+		int width = imageView.getWidth();
+		int height = imageView.getHeight();
+		Drawable drawable = imageView.getDrawable();
 		if (drawable != null) {
 			int orginWidth = drawable.getIntrinsicWidth();
 			int originHeight = drawable.getIntrinsicHeight();
@@ -423,8 +423,8 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 				matrixValue[POS_Y] = ((float) height / 2) - ((float) originHeight2 / 2);
 			}
 
-			mMatrix.setValues(matrixValue);
-			savedMatrix2.set(mMatrix);
+			imageMatrix.setValues(matrixValue);
+			savedMatrix2.set(imageMatrix);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 			final int fZoomType = zoomType == ZOOM_TOGGLE ? (isDefaultSize() ? ZOOM_IN : ZOOM_OUT) : zoomType;
 			// Created on the calling thread, so the frames are applied through that thread's
 			// looper.
-			final Handler mHandler = new Handler();
+			final Handler handler = new Handler();
 			Thread t = new Thread(new Runnable() {
 
 				public void run() {
@@ -480,7 +480,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 							matrix.postScale(zoomValue, zoomValue, mid.x, mid.y);
 							matrixTurning(matrix, TouchImageView.this);
 						}
-						mHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 
 							public void run() {
 								TouchImageView.this.setImageMatrix(matrix);
@@ -586,14 +586,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 				// Each move applies the total offset from the down point to the matrix saved at
 				// down, so small errors do not build up.
 				matrix.set(savedMatrix);
-				matrix.postTranslate(event.getX() - start.x, event.getY() - start.y); // create
-																						// the
-																						// transformation
-																						// in
-																						// the
-																						// matrix
-																						// of
-																						// points
+				matrix.postTranslate(event.getX() - start.x, event.getY() - start.y); // create the transformation in the matrix of points
 			} else if (mode == ZOOM) {
 				// pinch zooming
 				float newDist = spacing(event);
