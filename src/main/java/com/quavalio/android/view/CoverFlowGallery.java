@@ -34,14 +34,14 @@ public class CoverFlowGallery extends ClickableGallery {
 
     @Override
     protected boolean getChildStaticTransformation(final View child, final Transformation t) {
-        final int mCenter = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2 + getPaddingLeft();
+        final int center = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2 + getPaddingLeft();
         final int childCenter = child.getLeft() + child.getWidth() / 2;
         final int childWidth = child.getWidth();
         t.clear();
         t.setTransformationType(Transformation.TYPE_MATRIX);
         // Distance from the centre in child widths. A child one width away gets rate 1 and is
         // pushed 200 units back along z.
-        final float rate = Math.abs((float) (mCenter - childCenter) / childWidth);
+        final float rate = Math.abs((float) (center - childCenter) / childWidth);
         mCamera.save();
         final Matrix matrix = t.getMatrix();
         mCamera.translate(0.0f, 0.0f, (float) (rate * 200.0));
