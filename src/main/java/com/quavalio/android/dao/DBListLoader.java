@@ -156,11 +156,11 @@ public class DBListLoader<E> extends BaseLoader<E> {
 					// A null list leaves the adapter contents unchanged, but the adapter is still
 					// notified.
 					if(list != null) {
-						if(mAddType == 1) {
+						if(mAddType == ADD_TYPE_APPEND) {
 							mListAdapter.appendList(list);
-						} else if(mAddType == 2) {
+						} else if(mAddType == ADD_TYPE_INSERT) {
 							mListAdapter.insertList(0, list);
-						} else if(mAddType == 0) {
+						} else if(mAddType == ADD_TYPE_OVERWRITE) {
 							mListAdapter.setList(list);
 						}
 					}
