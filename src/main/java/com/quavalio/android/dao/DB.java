@@ -168,7 +168,7 @@ public class DB
 	 */
 	public SQLResult query(String query)
 	{
-		Cursor mCursor = null;
+		Cursor cursor = null;
 		mSQLResult = null;
 		
 		open();
@@ -176,9 +176,9 @@ public class DB
 		try
 		{
 			mSQLiteDB.beginTransaction();
-			mCursor = mSQLiteDB.rawQuery(query, null);
+			cursor = mSQLiteDB.rawQuery(query, null);
 			mSQLiteDB.setTransactionSuccessful();
-			mSQLResult = new SQLResult(mCursor);
+			mSQLResult = new SQLResult(cursor);
 		}
 		catch (SQLException e)
 		{
@@ -200,8 +200,8 @@ public class DB
 		{
 			if (mSQLiteDB != null && mSQLiteDB.isOpen() && mSQLiteDB.inTransaction())
 				mSQLiteDB.endTransaction();
-			if (mCursor != null && mCursor.isClosed() == false)
-				mCursor.close();
+			if (cursor != null && cursor.isClosed() == false)
+				cursor.close();
 		}
 		// Clears builder state so the next chain starts empty.
 		if(mIsAutoSyntaxClear) syntaxClear();
@@ -430,7 +430,7 @@ public class DB
 	public boolean commit(int syntax)
 	{
 		String table = null;
-		Cursor mCursor = null;
+		Cursor cursor = null;
 		ContentValues values = null;
 		String where = null;
 		String[] valuesWhere = null;
@@ -448,8 +448,8 @@ public class DB
 			{
 				values = new ContentValues();
 				HashMap<String, String> subMap = (HashMap<String, String>) mSQLSyntax.get(VALUES);
-				Set<String> key = subMap.keySet();
-				Object[] mapKeys = key.toArray();
+				Set<String> keySet = subMap.keySet();
+				Object[] mapKeys = keySet.toArray();
 				String keyName;
 				int mapSize = mapKeys.length;
 
@@ -486,8 +486,8 @@ public class DB
 				table = (String) mSQLSyntax.get(UPDATE);
 				values = new ContentValues();
 				HashMap<String, String> subMap = (HashMap<String, String>) mSQLSyntax.get(SET);
-				Set<String> key = subMap.keySet();
-				Object[] mapKeys = key.toArray();
+				Set<String> keySet = subMap.keySet();
+				Object[] mapKeys = keySet.toArray();
 				String keyName;
 				int mapSize = mapKeys.length;
 
@@ -665,7 +665,7 @@ public class DB
 					// Select opens the database read-only.
 					open(true);
 					
-					mCursor = mSQLiteDB.query(mIsDistinct, table, eachColumnCondition, where, valuesWhere, groupBy, having, orderby, limit);
+					cursor = mSQLiteDB.query(mIsDistinct, table, eachColumnCondition, where, valuesWhere, groupBy, having, orderby, limit);
 					
 					if(where != null)
 						Echo.d(this, "where: " + where);
@@ -679,7 +679,7 @@ public class DB
 					if(orderby != null)
 						Echo.d(this, "orderby: " + orderby);
 					
-					mSQLResult = new SQLResult(mCursor);
+					mSQLResult = new SQLResult(cursor);
 				}
 				catch(SQLException e)
 				{
@@ -690,8 +690,8 @@ public class DB
 				}
 				finally
 				{
-					if (mCursor != null && mCursor.isClosed() == false)
-						mCursor.close();
+					if (cursor != null && cursor.isClosed() == false)
+						cursor.close();
 				}
 
 			}
