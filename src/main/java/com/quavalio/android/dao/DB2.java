@@ -216,8 +216,7 @@ public class DB2 {
 	 * 이전 버전과 현재 버전을 리스너에 전달합니다.
 	 ****************************************/
 	public void dbDefinition(DBDefinitionListener listener) {
-		DBDefinitionTask dbT = new DBDefinitionTask(listener);
-		dbT.executeOnThreadPool();
+		new DBDefinitionTask(listener).executeOnThreadPool();
 	}
 
 	public interface DBDefinitionListener {
@@ -264,11 +263,11 @@ public class DB2 {
 	 * Only one statement kind runs, checked in the order SELECT, INSERT, UPDATE, DELETE; a syntax
 	 * holding both SELECT and INSERT runs only the SELECT.
 	 */
-	private boolean commit(SQLSyntax sub_map, Builder builder) {
+	private boolean commit(SQLSyntax syntax, Builder builder) {
 
 		boolean success = true;
-		if (sub_map.containsKey(SELECT)) {
-			if (sub_map.get(SELECT) == null || sub_map.get(FROM) == null) {
+		if (syntax.containsKey(SELECT)) {
+			if (syntax.get(SELECT) == null || syntax.get(FROM) == null) {
 				success = false;
 				Echo.e(this, "SELECT NOT ENOUGH KEY ERROR");
 			} else {
@@ -284,50 +283,50 @@ public class DB2 {
 				boolean distinct = false;
 
 				@SuppressWarnings("unchecked")
-				ArrayList<String> sub_map1 = (ArrayList<String>) sub_map.get(SELECT);
-				int keyLength = sub_map1.size();
+				ArrayList<String> columnList = (ArrayList<String>) syntax.get(SELECT);
+				int keyLength = columnList.size();
 				columns = new String[keyLength];
 				for (int i = 0; i < keyLength; i++) {
-					columns[i] = sub_map1.get(i);
+					columns[i] = columnList.get(i);
 				}
 
-				table = (String) sub_map.get(FROM);
+				table = (String) syntax.get(FROM);
 
 				// WHERE_CONDITION and WHERE_CONDITION_VALUE are parallel lists: each "column op ?"
 				// entry binds the value at the same index.
-				if (sub_map.containsKey(WHERE_CONDITION)) {
+				if (syntax.containsKey(WHERE_CONDITION)) {
 					@SuppressWarnings("unchecked")
-					ArrayList<String> sub_map2 = (ArrayList<String>) sub_map.get(WHERE_CONDITION);
+					ArrayList<String> whereConditions = (ArrayList<String>) syntax.get(WHERE_CONDITION);
 					@SuppressWarnings("unchecked")
-					ArrayList<String> sub_map3 = (ArrayList<String>) sub_map.get(WHERE_CONDITION_VALUE);
-					keyLength = sub_map2.size();
+					ArrayList<String> whereValues = (ArrayList<String>) syntax.get(WHERE_CONDITION_VALUE);
+					keyLength = whereConditions.size();
 					String[] where = new String[keyLength];
 					condition_value = new String[keyLength];
 					for (int i = 0; i < keyLength; i++) {
-						where[i] = sub_map2.get(i);
-						condition_value[i] = sub_map3.get(i);
+						where[i] = whereConditions.get(i);
+						condition_value[i] = whereValues.get(i);
 					}
 					condition = Util.implode(" AND ", where);
 				}
 
-				if (sub_map.containsKey(GROUPBY)) {
-					groupby = (String) sub_map.get(GROUPBY);
+				if (syntax.containsKey(GROUPBY)) {
+					groupby = (String) syntax.get(GROUPBY);
 				}
 
-				if (sub_map.containsKey(HAVING)) {
-					having = (String) sub_map.get(HAVING);
+				if (syntax.containsKey(HAVING)) {
+					having = (String) syntax.get(HAVING);
 				}
 
-				if (sub_map.containsKey(ORDERBY)) {
-					orderby = (String) sub_map.get(ORDERBY);
+				if (syntax.containsKey(ORDERBY)) {
+					orderby = (String) syntax.get(ORDERBY);
 				}
 
-				if (sub_map.containsKey(LIMIT)) {
-					limit = (String) sub_map.get(LIMIT);
+				if (syntax.containsKey(LIMIT)) {
+					limit = (String) syntax.get(LIMIT);
 				}
 
-				if (sub_map.containsKey(DISTINCT)) {
-					distinct = (Boolean) sub_map.get(DISTINCT);
+				if (syntax.containsKey(DISTINCT)) {
+					distinct = (Boolean) syntax.get(DISTINCT);
 				}
 
 				try {
@@ -359,25 +358,25 @@ public class DB2 {
 				}
 
 			}
-		} else if (sub_map.containsKey(INSERT)) {
-			if (sub_map.get(INSERT) == null || sub_map.get(VALUES) == null) {
+		} else if (syntax.containsKey(INSERT)) {
+			if (syntax.get(INSERT) == null || syntax.get(VALUES) == null) {
 				success = false;
 				Echo.e(this, "INSERT NOT ENOUGH KEY ERROR");
 			} else {
 				ContentValues cv = new ContentValues();
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> sub_map1 = (HashMap<String, String>) sub_map.get(VALUES);
-				Object[] new_myarray = sub_map1.keySet().toArray();
-				int keyLength = new_myarray.length;
+				HashMap<String, String> valueMap = (HashMap<String, String>) syntax.get(VALUES);
+				Object[] keys = valueMap.keySet().toArray();
+				int keyLength = keys.length;
 				String key = "";
 				for (int i = 0; i < keyLength; i++) {
-					key = (String) (new_myarray[i]);
-					cv.put(key, sub_map1.get(key));
+					key = (String) (keys[i]);
+					cv.put(key, valueMap.get(key));
 				}
 				open();
 				mSQLiteDB.beginTransaction();
 				// insert returns the new row id, or -1 on error.
-				if (mSQLiteDB.insert((String) sub_map.get(INSERT), null, cv) > 0) {
+				if (mSQLiteDB.insert((String) syntax.get(INSERT), null, cv) > 0) {
 					success = true;
 				} else {
 					success = false;
@@ -385,36 +384,36 @@ public class DB2 {
 				mSQLiteDB.setTransactionSuccessful();
 				mSQLiteDB.endTransaction();
 			}
-		} else if (sub_map.containsKey(UPDATE)) {
+		} else if (syntax.containsKey(UPDATE)) {
 
-			if (sub_map.get(UPDATE) == null || sub_map.get(SET) == null) {
+			if (syntax.get(UPDATE) == null || syntax.get(SET) == null) {
 				success = false;
 				Echo.e(this, "UPDATE NOT ENOUGH KEY ERROR");
 			} else {
 				String condition = null;
 				String[] condition_value = null;
-				String table = (String) sub_map.get(UPDATE);
+				String table = (String) syntax.get(UPDATE);
 				ContentValues cv = new ContentValues();
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> sub_map1 = (HashMap<String, String>) sub_map.get(SET);
-				Object[] new_myarray = sub_map1.keySet().toArray();
-				int keyLength = new_myarray.length;
+				HashMap<String, String> setMap = (HashMap<String, String>) syntax.get(SET);
+				Object[] keys = setMap.keySet().toArray();
+				int keyLength = keys.length;
 				String key = "";
 				for (int i = 0; i < keyLength; i++) {
-					key = (String) (new_myarray[i]);
-					cv.put(key, sub_map1.get(key));
+					key = (String) (keys[i]);
+					cv.put(key, setMap.get(key));
 				}
-				if (sub_map.containsKey(WHERE_CONDITION)) {
+				if (syntax.containsKey(WHERE_CONDITION)) {
 					@SuppressWarnings("unchecked")
-					ArrayList<String> sub_map2 = (ArrayList<String>) sub_map.get(WHERE_CONDITION);
+					ArrayList<String> whereConditions = (ArrayList<String>) syntax.get(WHERE_CONDITION);
 					@SuppressWarnings("unchecked")
-					ArrayList<String> sub_map3 = (ArrayList<String>) sub_map.get(WHERE_CONDITION_VALUE);
-					keyLength = sub_map2.size();
+					ArrayList<String> whereValues = (ArrayList<String>) syntax.get(WHERE_CONDITION_VALUE);
+					keyLength = whereConditions.size();
 					String[] where = new String[keyLength];
 					condition_value = new String[keyLength];
 					for (int i = 0; i < keyLength; i++) {
-						where[i] = sub_map2.get(i);
-						condition_value[i] = sub_map3.get(i);
+						where[i] = whereConditions.get(i);
+						condition_value[i] = whereValues.get(i);
 					}
 					condition = Util.implode(" AND ", where);
 				}
@@ -438,25 +437,25 @@ public class DB2 {
 					mSQLiteDB.endTransaction();
 				}
 			}
-		} else if (sub_map.containsKey(DELETE)) {
-			if (sub_map.get(DELETE) == null) {
+		} else if (syntax.containsKey(DELETE)) {
+			if (syntax.get(DELETE) == null) {
 				success = false;
 				Echo.e(this, "DELETE NOT ENOUGH KEY ERROR");
 			} else {
 				String condition = null;
 				String[] condition_value = null;
-				String table = (String) sub_map.get(DELETE);
-				if (sub_map.containsKey(WHERE_CONDITION)) {
+				String table = (String) syntax.get(DELETE);
+				if (syntax.containsKey(WHERE_CONDITION)) {
 					@SuppressWarnings("unchecked")
-					ArrayList<String> sub_map2 = (ArrayList<String>) sub_map.get(WHERE_CONDITION);
+					ArrayList<String> whereConditions = (ArrayList<String>) syntax.get(WHERE_CONDITION);
 					@SuppressWarnings("unchecked")
-					ArrayList<String> sub_map3 = (ArrayList<String>) sub_map.get(WHERE_CONDITION_VALUE);
-					int keyLength = sub_map2.size();
+					ArrayList<String> whereValues = (ArrayList<String>) syntax.get(WHERE_CONDITION_VALUE);
+					int keyLength = whereConditions.size();
 					String[] where = new String[keyLength];
 					condition_value = new String[keyLength];
 					for (int i = 0; i < keyLength; i++) {
-						where[i] = sub_map2.get(i);
-						condition_value[i] = sub_map3.get(i);
+						where[i] = whereConditions.get(i);
+						condition_value[i] = whereValues.get(i);
 					}
 					condition = Util.implode(" AND ", where);
 				}
@@ -516,10 +515,10 @@ public class DB2 {
 		 */
 		public Builder setValues(String key, String value) {
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> sub_map = syntax.containsKey(VALUES) ? (HashMap<String, String>) syntax.get(VALUES)
+			HashMap<String, String> valueMap = syntax.containsKey(VALUES) ? (HashMap<String, String>) syntax.get(VALUES)
 					: new HashMap<String, String>();
-			sub_map.put(key, value);
-			syntax.put(VALUES, sub_map);
+			valueMap.put(key, value);
+			syntax.put(VALUES, valueMap);
 			return this;
 		}
 
@@ -538,10 +537,10 @@ public class DB2 {
 
 		public Builder setSet(String key, String value) {
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> sub_map = syntax.containsKey(SET) ? (HashMap<String, String>) syntax.get(SET)
+			HashMap<String, String> setMap = syntax.containsKey(SET) ? (HashMap<String, String>) syntax.get(SET)
 					: new HashMap<String, String>();
-			sub_map.put(key, value);
-			syntax.put(SET, sub_map);
+			setMap.put(key, value);
+			syntax.put(SET, setMap);
 			return this;
 		}
 
@@ -560,10 +559,10 @@ public class DB2 {
 
 		public Builder setSelect(String value) {
 			@SuppressWarnings("unchecked")
-			ArrayList<String> sub_multi_map = syntax.containsKey(SELECT) ? (ArrayList<String>) syntax.get(SELECT)
+			ArrayList<String> columnList = syntax.containsKey(SELECT) ? (ArrayList<String>) syntax.get(SELECT)
 					: new ArrayList<String>();
-			sub_multi_map.add(value);
-			syntax.put(SELECT, sub_multi_map);
+			columnList.add(value);
+			syntax.put(SELECT, columnList);
 			return this;
 		}
 
@@ -579,16 +578,16 @@ public class DB2 {
 		 */
 		private Builder setWheres(String key, String value) {
 			@SuppressWarnings("unchecked")
-			ArrayList<String> sub_multi_map = syntax.containsKey(WHERE_CONDITION) ? (ArrayList<String>) syntax
+			ArrayList<String> whereConditions = syntax.containsKey(WHERE_CONDITION) ? (ArrayList<String>) syntax
 					.get(WHERE_CONDITION) : new ArrayList<String>();
 			@SuppressWarnings("unchecked")
-			ArrayList<String> sub_multi_map2 = syntax.containsKey(WHERE_CONDITION) ? (ArrayList<String>) syntax
+			ArrayList<String> whereValues = syntax.containsKey(WHERE_CONDITION) ? (ArrayList<String>) syntax
 					.get(WHERE_CONDITION_VALUE) : new ArrayList<String>();
 			// The operator must already be part of key, because only "?" is appended.
-			sub_multi_map.add(key + "?");
-			sub_multi_map2.add(value);
-			syntax.put(WHERE_CONDITION, sub_multi_map);
-			syntax.put(WHERE_CONDITION_VALUE, sub_multi_map2);
+			whereConditions.add(key + "?");
+			whereValues.add(value);
+			syntax.put(WHERE_CONDITION, whereConditions);
+			syntax.put(WHERE_CONDITION_VALUE, whereValues);
 			return this;
 		}
 		
