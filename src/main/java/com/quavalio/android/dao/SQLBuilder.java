@@ -140,15 +140,15 @@ public class SQLBuilder {
 	public SQLBuilder setSelect(String column_name) {
 		String key = "SELECT";
 		
-		ArrayList<String> sub_map;
+		ArrayList<String> columnList;
 		if(map.containsKey(key)) {
-			sub_map = (ArrayList<String>) map.get(key);
+			columnList = (ArrayList<String>) map.get(key);
 		} else {
-			sub_map = new ArrayList<String>();
+			columnList = new ArrayList<String>();
 		}
-		sub_map.add(column_name);
+		columnList.add(column_name);
 		
-		map.put(key, sub_map);
+		map.put(key, columnList);
 		return this;
 	}
 
@@ -185,24 +185,24 @@ public class SQLBuilder {
 	}
 	
 	private SQLBuilder setWheres(String condition, String condition_value) {
-		String key = "WHERE_CONDITION";
-		String key1 = "WHERE_VALUE";
+		String conditionKey = "WHERE_CONDITION";
+		String valueKey = "WHERE_VALUE";
 		
-		ArrayList<String> sub_map;
-		ArrayList<String> sub_map1;
-		if(map.containsKey(key)) {
-			sub_map = (ArrayList<String>) map.get(key);
-			sub_map1 = (ArrayList<String>) map.get(key1);
+		ArrayList<String> whereConditions;
+		ArrayList<String> whereValues;
+		if(map.containsKey(conditionKey)) {
+			whereConditions = (ArrayList<String>) map.get(conditionKey);
+			whereValues = (ArrayList<String>) map.get(valueKey);
 		} else {
-			sub_map = new ArrayList<String>();
-			sub_map1 = new ArrayList<String>();
+			whereConditions = new ArrayList<String>();
+			whereValues = new ArrayList<String>();
 		}
 		// Both lists grow together, so condition i always pairs with value i.
-		sub_map.add(condition+"?");
-		sub_map1.add(condition_value);
+		whereConditions.add(condition+"?");
+		whereValues.add(condition_value);
 		
-		map.put(key, sub_map);
-		map.put(key1, sub_map1);
+		map.put(conditionKey, whereConditions);
+		map.put(valueKey, whereValues);
 		return this;
 	}
 	
@@ -254,16 +254,16 @@ public class SQLBuilder {
 	public SQLBuilder setValues(String column_name, String column_value) {
 		String key = "VALUES";
 
-		HashMap<String, String> sub_map;
+		HashMap<String, String> valueMap;
 		if(map.containsKey(key)) {
-			sub_map = (HashMap<String, String>) map.get(key);
+			valueMap = (HashMap<String, String>) map.get(key);
 		} else {
-			sub_map = new HashMap<String, String>();
+			valueMap = new HashMap<String, String>();
 		}
 		// Setting the same column twice keeps the last value. Column order is not kept.
-		sub_map.put(column_name, column_value);
+		valueMap.put(column_name, column_value);
 		
-		map.put(key, sub_map);
+		map.put(key, valueMap);
 		return this;
 	}
 	
@@ -276,15 +276,15 @@ public class SQLBuilder {
 	public SQLBuilder setSet(String column_name, String column_value) {
 		String key = "SET";
 
-		HashMap<String, String> sub_map;
+		HashMap<String, String> setMap;
 		if(map.containsKey(key)) {
-			sub_map = (HashMap<String, String>) map.get(key);
+			setMap = (HashMap<String, String>) map.get(key);
 		} else {
-			sub_map = new HashMap<String, String>();
+			setMap = new HashMap<String, String>();
 		}
-		sub_map.put(column_name, column_value);
+		setMap.put(column_name, column_value);
 		
-		map.put(key, sub_map);		
+		map.put(key, setMap);		
 		return this;
 	}
 	
@@ -333,24 +333,24 @@ public class SQLBuilder {
 					return_value = false;
 					Echo.e(this, "SELECT NOT ENOUGH KEY ERROR");
 				} else {
-					ArrayList<String> sub_map = (ArrayList<String>) map.get("SELECT");				
-					int len = sub_map.size();
+					ArrayList<String> columnList = (ArrayList<String>) map.get("SELECT");				
+					int len = columnList.size();
 					column_names = new String[len];
 					for(int i = 0; i < len ; i++) {
-						column_names[i] = sub_map.get(i);
+						column_names[i] = columnList.get(i);
 					}
 					table = (String) map.get("FROM");
 					
 					
 					if(map.containsKey("WHERE_CONDITION")) {
-						ArrayList<String> sub_map1 = (ArrayList<String>) map.get("WHERE_CONDITION");
-						ArrayList<String> sub_map2 = (ArrayList<String>) map.get("WHERE_VALUE");
-						len = sub_map1.size();
+						ArrayList<String> whereConditions = (ArrayList<String>) map.get("WHERE_CONDITION");
+						ArrayList<String> whereValues = (ArrayList<String>) map.get("WHERE_VALUE");
+						len = whereConditions.size();
 						wheres = new String[len];
 						where_values = new String[len];
 						for(int i = 0; i < len ; i++) {
-							wheres[i] = sub_map1.get(i);
-							where_values[i] = sub_map2.get(i);
+							wheres[i] = whereConditions.get(i);
+							where_values[i] = whereValues.get(i);
 						}
 						where = Util.implode(" AND ", wheres);
 					}
@@ -395,14 +395,14 @@ public class SQLBuilder {
 					Echo.e(this, "INSERT NOT ENOUGH KEY ERROR");
 				} else {
 					ContentValues columns = new ContentValues();
-					HashMap<String, String> sub_map =  (HashMap<String, String>) map.get("VALUES");
+					HashMap<String, String> valueMap =  (HashMap<String, String>) map.get("VALUES");
 					
-					Set<String> set1 = sub_map.keySet();
-					Object[] map_keys = set1.toArray();
+					Set<String> keySet = valueMap.keySet();
+					Object[] map_keys = keySet.toArray();
 					int len = map_keys.length;
 					for(int i = 0; i < len; i++) {
 						String key = (String) map_keys[i];
-						columns.put(key, sub_map.get(key));
+						columns.put(key, valueMap.get(key));
 					}
 					
 					mDb.beginTransaction();						
@@ -422,33 +422,33 @@ public class SQLBuilder {
 				} else {
 					table = (String) map.get("UPDATE");
 					
-					ContentValues sets1 = new ContentValues();
-					HashMap<String, String> sub_map =  (HashMap<String, String>) map.get("SET");
+					ContentValues values = new ContentValues();
+					HashMap<String, String> setMap =  (HashMap<String, String>) map.get("SET");
 					
-					Set<String> set1 = sub_map.keySet();
-					Object[] map_keys = set1.toArray();
+					Set<String> keySet = setMap.keySet();
+					Object[] map_keys = keySet.toArray();
 					int len = map_keys.length;
 					for(int i = 0; i < len; i++) {
 						String key = (String) map_keys[i];
-						sets1.put(key, sub_map.get(key));
+						values.put(key, setMap.get(key));
 					}
 					
 					if(map.containsKey("WHERE_CONDITION")) {
-						ArrayList<String> sub_map1 = (ArrayList<String>) map.get("WHERE_CONDITION");
-						ArrayList<String> sub_map2 = (ArrayList<String>) map.get("WHERE_VALUE");
-						len = sub_map1.size();
+						ArrayList<String> whereConditions = (ArrayList<String>) map.get("WHERE_CONDITION");
+						ArrayList<String> whereValues = (ArrayList<String>) map.get("WHERE_VALUE");
+						len = whereConditions.size();
 						wheres = new String[len];
 						where_values = new String[len];
 						for(int i = 0; i < len ; i++) {
-							wheres[i] = sub_map1.get(i);
-							where_values[i] = sub_map2.get(i);
+							wheres[i] = whereConditions.get(i);
+							where_values[i] = whereValues.get(i);
 						}
 						where = Util.implode(" AND ", wheres);
 					}
 					
 					mDb.beginTransaction();
 					try {
-						if(mDb.update(table, sets1, where, where_values) > 0) return_value = true;
+						if(mDb.update(table, values, where, where_values) > 0) return_value = true;
 						else return_value = false;
 						mDb.setTransactionSuccessful();
 					} catch(SQLException e) {
@@ -472,14 +472,14 @@ public class SQLBuilder {
 					// Without conditions, where stays null and the delete covers every row of the
 					// table.
 					if(map.containsKey("WHERE_CONDITION")) {
-						ArrayList<String> sub_map1 = (ArrayList<String>) map.get("WHERE_CONDITION");
-						ArrayList<String> sub_map2 = (ArrayList<String>) map.get("WHERE_VALUE");
-						int len = sub_map1.size();
+						ArrayList<String> whereConditions = (ArrayList<String>) map.get("WHERE_CONDITION");
+						ArrayList<String> whereValues = (ArrayList<String>) map.get("WHERE_VALUE");
+						int len = whereConditions.size();
 						wheres = new String[len];
 						where_values = new String[len];
 						for(int i = 0; i < len ; i++) {
-							wheres[i] = sub_map1.get(i);
-							where_values[i] = sub_map2.get(i);
+							wheres[i] = whereConditions.get(i);
+							where_values[i] = whereValues.get(i);
 						}
 						where = Util.implode(" AND ", wheres);
 					}
