@@ -1013,8 +1013,8 @@ public class ImageUtil {
         float widthRate = options.outWidth / targetWidth;
         float heightRate = options.outHeight / targetHeight;
         float sampleSize = (widthRate > heightRate) ? widthRate : heightRate;
-        if (sampleSize >= 32) {
-            options.inSampleSize = 32;
+        if (sampleSize >= MAX_SAMPLE_SIZE) {
+            options.inSampleSize = MAX_SAMPLE_SIZE;
         } else if (sampleSize >= 16) {
             options.inSampleSize = 16;
         } else if (sampleSize >= 8) {

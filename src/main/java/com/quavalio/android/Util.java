@@ -402,8 +402,7 @@ public class Util {
 	
 	public static final int FILL_LEFT = 0, FILL_RIGHT = 1;
 	public static String fillChar(String str, String fillStr, int size) {
-		// The default fill type 0 is FILL_LEFT.
-		return fillChar(str, fillStr, size, 0);
+		return fillChar(str, fillStr, size, FILL_LEFT);
 	}
 	
 	public static String fillChar(String str, String fillStr, int size, int fillType) {

@@ -53,7 +53,7 @@ public class FileUtils {
 	public void startFileBrowser() {
 		if (!MediaUtils.isMediaMounted()) {
 			// Without mounted media, the browser is not opened and only a toast is shown.
-			Toast.makeText(mActivity, "require external storage", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, MediaUtils.REQUIRE_MSG, Toast.LENGTH_SHORT).show();
 		} else {
 			mActivity.startActivityForResult(getFileBrowserIntent(), REQUEST_FILEBROWSER);
 		}

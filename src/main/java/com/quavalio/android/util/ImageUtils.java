@@ -400,7 +400,7 @@ public class ImageUtils {
 				sampleSize = sampleH;
 		}
 		if(sampleSize >= MAX_SAMPLE_SIZE){
-			options.inSampleSize = 32;
+			options.inSampleSize = MAX_SAMPLE_SIZE;
 		}else if(sampleSize >= 16){
 			options.inSampleSize = 16;
 		}else if(sampleSize >= 8){ 
