@@ -453,11 +453,11 @@ public class ImageUtil {
      * Bitmap을 Drawable로 변환한다.
      *
      * @param context
-     * @param drawable
+     * @param bitmap
      * @return Drawable 리턴
      */
-    public static Drawable BitmapToDrawable(Context context, Bitmap drawable) {
-        return new BitmapDrawable(context.getResources(), drawable);
+    public static Drawable BitmapToDrawable(Context context, Bitmap bitmap) {
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**

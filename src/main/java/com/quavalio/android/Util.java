@@ -115,7 +115,7 @@ public class Util {
 	/**
 	 * 배열에 값을 제거한다.
 	 */
-	public static String[] removeArray(String putStr, String[] strs) {
+	public static String[] removeArray(String removeStr, String[] strs) {
 		String[] returnValue;
 		if (strs == null) {
 			returnValue = null;
@@ -123,9 +123,9 @@ public class Util {
 			int returnCnt = 0;
 			int i = 0, cnt = strs.length; 
 			for (; i < cnt; i++) {
-				// Every element equal to putStr is removed and the order of the rest is kept. A
+				// Every element equal to removeStr is removed and the order of the rest is kept. A
 				// null element throws here.
-				if (strs[i].equals(putStr)) {
+				if (strs[i].equals(removeStr)) {
 				} else {
 					returnCnt++;
 				}
@@ -135,7 +135,7 @@ public class Util {
 
 			int tmpNum = 0;
 			for (i = 0, cnt = strs.length; i < cnt; i++) {
-				if (strs[i].equals(putStr)) {
+				if (strs[i].equals(removeStr)) {
 				} else {
 					returnValue[tmpNum++] = strs[i];
 				}
@@ -356,47 +356,47 @@ public class Util {
 	 * String to int
 	 */
 	public static int parseInt(String str) {
-		int cnt = 0;
+		int value = 0;
 		// Null, empty, malformed or out-of-range input all give 0, so a result of 0 cannot be told
 		// apart from a real "0".
 		if (str != null && !str.equals("")) {
 			try {
-				cnt = Integer.parseInt(str);
+				value = Integer.parseInt(str);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return cnt;
+		return value;
 	}
 	
 	/**
 	 * String to long
 	 */
 	public static long parseLong(String str) {
-		long cnt = 0;
+		long value = 0;
 		if (str != null && !str.equals("")) {
 			try {
-				cnt = Long.parseLong(str);
+				value = Long.parseLong(str);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return cnt;
+		return value;
 	}
 	
 	/**
 	 * String to float
 	 */
 	public static float parseFloat(String str) {
-		float cnt = 0;
+		float value = 0;
 		if (str != null && !str.equals("")) {
 			try {
-				cnt = Float.parseFloat(str);
+				value = Float.parseFloat(str);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return cnt;
+		return value;
 	}
 	
 	

@@ -26,8 +26,8 @@ public class DeviceUtils {
 	 * @return
 	 */
 	public static String getImei(Context context) {
-		TelephonyManager taManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return taManager.getDeviceId();
+		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telManager.getDeviceId();
 	}
 	
 	/**
