@@ -199,8 +199,7 @@ public class ImageUtil {
             e.printStackTrace();
         }
 
-        Intent intent;
-        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(TMP_IMAGE_PATH, filePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());

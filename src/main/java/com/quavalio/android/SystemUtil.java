@@ -772,7 +772,7 @@ public class SystemUtil {
         } else {
             android.content.ClipboardManager clipboard =
                     (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            android.content.ClipData clip = android.content.ClipData.newPlainText("Label text", txt);
+            ClipData clip = ClipData.newPlainText("Label text", txt);
             clipboard.setPrimaryClip(clip);
         }
     }

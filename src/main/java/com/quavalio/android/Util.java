@@ -37,7 +37,7 @@ public class Util {
 		long t = System.currentTimeMillis();
 		// The time is measured since the last start or the last lap, and the mark is reset each
 		// call. For example, 1500 ms prints "1.5 sec".
-		Echo.d("=============== " + ((title != null) ? title + " : " : "") + ((double) (t - TimeMills) * 0.001) + " sec ===============");
+		Echo.d("=============== " + ((title != null) ? title + " : " : "") + ((t - TimeMills) * 0.001) + " sec ===============");
 		TimeMills = t;
 	}
 	
@@ -531,12 +531,12 @@ public class Util {
 
     /** 권한이 허용되어 있는지 확인한다. */
     public static boolean isAvaliablePermission(Context context, String permission) {
-    	return context.checkCallingOrSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    	return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isSupportPermission(Context context, String permission) {
 		boolean found = false;
-		android.content.pm.PackageManager pm = context.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 	    List<PermissionGroupInfo> permissionGroups = pm.getAllPermissionGroups(0);
 	    // Only permissions that belong to a permission group are scanned. Stopping at the first
 	    // match skips the remaining groups.

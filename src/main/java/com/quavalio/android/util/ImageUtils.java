@@ -211,9 +211,9 @@ public class ImageUtils {
 		float newW = w;
 		float newH = h;
 		if((newW / width) > (newH / height)){
-			newW = ((float) h / height) * width; 
+			newW = (h / height) * width; 
 		}else{
-			newH = ((float) w / width) * height;
+			newH = (w / width) * height;
 		}
 		
 		try{
