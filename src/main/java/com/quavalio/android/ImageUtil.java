@@ -199,8 +199,7 @@ public class ImageUtil {
             e.printStackTrace();
         }
 
-        Intent intent;
-        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(TMP_IMAGE_PATH, filePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -453,11 +452,11 @@ public class ImageUtil {
      * Bitmap을 Drawable로 변환한다.
      *
      * @param context
-     * @param drawable
+     * @param bitmap
      * @return Drawable 리턴
      */
-    public static Drawable BitmapToDrawable(Context context, Bitmap drawable) {
-        return new BitmapDrawable(context.getResources(), drawable);
+    public static Drawable BitmapToDrawable(Context context, Bitmap bitmap) {
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**
@@ -1013,8 +1012,8 @@ public class ImageUtil {
         float widthRate = options.outWidth / targetWidth;
         float heightRate = options.outHeight / targetHeight;
         float sampleSize = (widthRate > heightRate) ? widthRate : heightRate;
-        if (sampleSize >= 32) {
-            options.inSampleSize = 32;
+        if (sampleSize >= MAX_SAMPLE_SIZE) {
+            options.inSampleSize = MAX_SAMPLE_SIZE;
         } else if (sampleSize >= 16) {
             options.inSampleSize = 16;
         } else if (sampleSize >= 8) {

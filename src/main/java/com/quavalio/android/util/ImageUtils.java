@@ -211,9 +211,9 @@ public class ImageUtils {
 		float newW = w;
 		float newH = h;
 		if((newW / width) > (newH / height)){
-			newW = ((float) h / height) * width; 
+			newW = (h / height) * width; 
 		}else{
-			newH = ((float) w / width) * height;
+			newH = (w / width) * height;
 		}
 		
 		try{
@@ -400,7 +400,7 @@ public class ImageUtils {
 				sampleSize = sampleH;
 		}
 		if(sampleSize >= MAX_SAMPLE_SIZE){
-			options.inSampleSize = 32;
+			options.inSampleSize = MAX_SAMPLE_SIZE;
 		}else if(sampleSize >= 16){
 			options.inSampleSize = 16;
 		}else if(sampleSize >= 8){ 
