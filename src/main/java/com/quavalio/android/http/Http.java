@@ -79,7 +79,7 @@ public class Http {
      * computed from whole kilobytes.
      */
     public interface OnDownloadFileListener {
-        public void onDownload(int byteLength2,int fileSizeKb, int progress);
+        public void onDownload(int readKb,int fileSizeKb, int progress);
     }
 
     public interface JsonTaskListener {
@@ -347,7 +347,7 @@ public class Http {
         if (response == null) {
             result = null;
         } else {
-            result = getContent(response, "UTF-8");
+            result = getContent(response, ENCODING);
             // abort() runs only after getContent has copied the body. Params are cleared only when
             // a response came back.
             get.abort();
@@ -646,10 +646,10 @@ public class Http {
             while ((read = is.read(buffer)) != -1 && !mIsCancel) {
                 output.write(buffer, 0, read);
                 byteLength += read;
-                int byteLength2 = byteLength / 1024;
-                int progress = fileSizeKb > 0 ? (int) (byteLength2 * 100f) / fileSizeKb : 0;
+                int readKb = byteLength / 1024;
+                int progress = fileSizeKb > 0 ? (int) (readKb * 100f) / fileSizeKb : 0;
                 if(mOnDownloadFileListener != null){
-                    mOnDownloadFileListener.onDownload(byteLength2,fileSizeKb,progress);
+                    mOnDownloadFileListener.onDownload(readKb,fileSizeKb,progress);
                 }
             }
             isSuccess = !mIsCancel;
@@ -938,7 +938,7 @@ public class Http {
             String param = "";
             for (String nv : q.split("=")) {
                 try {
-                    nv = URLEncoder.encode(nv, "UTF-8").replace("+", "%20");
+                    nv = URLEncoder.encode(nv, ENCODING).replace("+", "%20");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -979,7 +979,7 @@ public class Http {
      */
     public String encodeURIStandard(String strURI) throws UnsupportedEncodingException {
         return URLEncoder
-                .encode(strURI, "UTF-8")
+                .encode(strURI, ENCODING)
                 .replace("+", "%20")
                 .replace("*", "%2A")
                 .replace("%7E", "~");
