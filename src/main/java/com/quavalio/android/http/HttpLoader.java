@@ -13,7 +13,7 @@ import org.apache.http.NameValuePair;
 public class HttpLoader<E> extends BaseLoader<E>
 {
 	protected HttpInfoBase			mHttpInfo		= new HttpInfoBase();
-	protected int					mHttpMethod		= 0;
+	protected int					mHttpMethod		= Http.GET;
 	protected String				mUrl			= "";
 	protected ArrayList<NameValuePair> 	mParamList;
 	protected BaseHttpConverter<E>	mBaseHttpConverter;

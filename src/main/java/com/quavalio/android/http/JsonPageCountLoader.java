@@ -43,18 +43,18 @@ public class JsonPageCountLoader {
 	}
 
 	public void execute() {
-		execute(0);
+		execute(Http.GET);
 	}
 
 	/**
 	 * 0 is GET, 1 is POST, 2 is DELETE. Any other value sends nothing.
 	 */
 	public void execute(int httpMethod) {
-		if (httpMethod == 0)
+		if (httpMethod == Http.GET)
 			mHttp.getTask(mUrl, listener);
-		if (httpMethod == 1)
+		if (httpMethod == Http.POST)
 			mHttp.postTask(mUrl, listener);
-		if (httpMethod == 2)
+		if (httpMethod == Http.DELETE)
 			mHttp.deleteTask(mUrl, listener);
 	}
 	

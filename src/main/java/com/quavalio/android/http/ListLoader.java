@@ -81,8 +81,7 @@ public class ListLoader<E> extends HttpLoader<E> {
 			if(isCancelled()) {
 				http.cancel();
 			} else {
-				// 0: GET, 1: POST, 2: DELETE
-				if (mHttpMethod == 1 && mParamList.size() > 0) {
+				if (mHttpMethod == Http.POST && mParamList.size() > 0) {
 					for(NameValuePair pair : mParamList) {
 						if(pair != null && pair.getValue() != null) {
 							http.put(pair.getName(), pair.getValue());
@@ -91,9 +90,9 @@ public class ListLoader<E> extends HttpLoader<E> {
 				}
 
 				String response = null;
-				if (mHttpMethod == 0) response = http.get(url[0]);
-				if (mHttpMethod == 1) response = http.post(url[0]);
-				if (mHttpMethod == 2) response = http.delete(url[0]);
+				if (mHttpMethod == Http.GET) response = http.get(url[0]);
+				if (mHttpMethod == Http.POST) response = http.post(url[0]);
+				if (mHttpMethod == Http.DELETE) response = http.delete(url[0]);
 				// An unknown method or a failed request gives a null list.
 				if(response != null) {
 					// Both callbacks run on the background thread, the raw body before it is
@@ -135,12 +134,11 @@ public class ListLoader<E> extends HttpLoader<E> {
 				}
 				if (mListAdapter != null) {
 					if (arrayList != null) {
-						// 1: append, 2: insert at top, 0: replace
-						if (mAddType == 1) {
+						if (mAddType == ADD_TYPE_APPEND) {
 							mListAdapter.appendList(arrayList);
-						} else if (mAddType == 2) {
+						} else if (mAddType == ADD_TYPE_INSERT) {
 							mListAdapter.insertList(0, arrayList);
-						} else if (mAddType == 0) {
+						} else if (mAddType == ADD_TYPE_OVERWRITE) {
 							mListAdapter.setList(arrayList);
 						}
 					}

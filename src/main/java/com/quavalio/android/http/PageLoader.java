@@ -122,16 +122,16 @@ public class PageLoader<E> extends HttpLoader<E> {
 		// 60, first 1 allows pages 1 to 3.
 		if(loaderTask == null && (mTotalCount == TOTAL_COUNT_NULL || page <= getPage(mTotalCount)) && page >= mFirstPage) {
 			Echo.d(this, "loaderTask " + page);
-			// http method: 0 = GET and 2 = DELETE carry the page in the URL, 1 = POST as a parameter
+			// GET and DELETE carry the page in the URL, POST as a parameter
 			if(mUseSubstitute) {
 				loaderTask = loadPage(mUrl.replace(PAGE_SUBSTITUTE, "" + page), page);
-			} else if(mHttpMethod == 0 || mHttpMethod == 2) {
+			} else if(mHttpMethod == Http.GET || mHttpMethod == Http.DELETE) {
 				if(mUrl.contains("?")) {
 					loaderTask = loadPage(mUrl + "&" + mPageName + "=" + page, page);
 				} else {
 					loaderTask = loadPage(mUrl + "?" + mPageName + "=" + page, page);
 				}
-			} else if(mHttpMethod == 1) {
+			} else if(mHttpMethod == Http.POST) {
 				for(NameValuePair nvp : mParamList) {
 					if(nvp.getName().equals(mPageName)) {
 						// Removing inside the for-each is allowed only because the break ends the
@@ -215,8 +215,7 @@ public class PageLoader<E> extends HttpLoader<E> {
 			if(isCancelled()) {
 				http.cancel();
 			} else {
-				// http method: 0 = GET, 1 = POST, 2 = DELETE
-				if(mHttpMethod == 1 && mParamList.size() > 0) {
+				if(mHttpMethod == Http.POST && mParamList.size() > 0) {
 					// Copies the parameters because loadPage on the UI thread can change
 					// mParamList while this background thread iterates.
 					ArrayList<NameValuePair> tmpParamList = new ArrayList<NameValuePair>();
@@ -229,11 +228,11 @@ public class PageLoader<E> extends HttpLoader<E> {
 				}
 				
 				String result = null;
-				if(mHttpMethod == 0) {
+				if(mHttpMethod == Http.GET) {
 					result = http.get(url[0]);
-				} else if(mHttpMethod == 1) {
+				} else if(mHttpMethod == Http.POST) {
 					result = http.post(url[0]);
-				} else if(mHttpMethod == 2) {
+				} else if(mHttpMethod == Http.DELETE) {
 					result = http.delete(url[0]);
 				}
 
