@@ -108,7 +108,7 @@ public class JsonConverter implements BaseHttpConverter<JSONObject> {
 
 				@Override
 				public double getDouble(String name) throws JSONException {
-					return has(name) ? super.getDouble(name) : (double) 0;
+					return has(name) ? super.getDouble(name) : 0;
 				}
 
 				@Override
@@ -128,7 +128,7 @@ public class JsonConverter implements BaseHttpConverter<JSONObject> {
 
 				@Override
 				public long getLong(String name) throws JSONException {
-					return has(name) ? super.getLong(name) : (long) 0;
+					return has(name) ? super.getLong(name) : 0;
 				}
 
 				@Override

@@ -158,7 +158,7 @@ public class PageLoader<E> extends HttpLoader<E> {
 	private PageLoaderTask loadPage(String url, int page) {
 		PageLoaderTask loaderTask = new PageLoaderTask(page);
 		mLoaderTaskList.put(page, loaderTask);
-		loaderTask.executeOnThreadPool(new String[]{url});
+		loaderTask.executeOnThreadPool(url);
 		return loaderTask;		
 	}
 
