@@ -25,7 +25,7 @@ import java.net.URISyntaxException;
 
 public class BaseWebView extends WebView {
 
-    final public static int REQUEST_CODE_FILE_CHOOSER = 48933;
+    final public static int REQUEST_CODE_FILE_CHOOSER = FileChooserWebChromeClient.REQUEST_CODE_FILE_CHOOSER;
 
     // 파일 선택창 열기 리스너
     public interface OnOpenFileChooserListener {

@@ -93,7 +93,7 @@ public class FileChooserWebChromeClient extends WebChromeClient {
     }
 
     public void startFileChooserActivityForResult(Activity activity, Intent intent) {
-        activity.startActivityForResult(intent, this.REQUEST_CODE_FILE_CHOOSER);
+        activity.startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER);
     }
 
     public void setFileChooserActivityResult(Intent data) {
