@@ -13,7 +13,7 @@ import org.devtcg.tools.logcat.LogcatProcessor;
 
 public class CatchExceptionService extends Service {
 	private static final String FILTER_STRING	= "*";
-	private static final String FILTER_LEVER	= "E";
+	private static final String FILTER_LEVEL	= "E";
 	
 	private static final String TAG_NAME = "AndroidRuntime";
 	private StringBuffer mBuffer = new StringBuffer();
@@ -45,7 +45,7 @@ public class CatchExceptionService extends Service {
 		}
 		mLogCatch = new LogCatch("LogCatch");
 		// The filter "*:E" passes error-level lines from every tag to onNewline.
-		mLogCatch.addFilter(FILTER_STRING+":"+FILTER_LEVER);
+		mLogCatch.addFilter(FILTER_STRING+":"+FILTER_LEVEL);
 		mLogCatch.start();
 		// Only AndroidRuntime lines whose header contains this pid string are collected.
 		mPid = SystemUtil.getPid(this)+"";

@@ -105,7 +105,7 @@ public abstract class GCMBaseIntentService extends com.google.android.gcm.GCMBas
     }
 
     @Override
-    protected void onError(Context context, String redId) {
+    protected void onError(Context context, String errorId) {
     }
     
     public interface OnGcmRegisteredListener{
