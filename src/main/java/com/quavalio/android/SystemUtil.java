@@ -766,7 +766,7 @@ public class SystemUtil {
     @SuppressWarnings("deprecation")
     public static void saveClipboard(Context context, String txt) {
         // Before API 11 only the android.text clipboard exists; later versions use ClipData.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(txt);
         } else {
@@ -786,7 +786,7 @@ public class SystemUtil {
     @SuppressWarnings("deprecation")
     public static String loadClipboard(Context context) {
         String text = "";
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // getText returns null when the clipboard holds no text; that gives "".
             text = clipboard.hasText() ? clipboard.getText().toString() : "";
@@ -846,7 +846,7 @@ public class SystemUtil {
         if(absoluteFilePath == null) {
             // A null path rescans the whole external storage root. From KitKat on, MEDIA_MOUNTED is
             // a protected broadcast that an app may not send, so the root is passed to SCAN_FILE.
-            context.sendBroadcast(new Intent(Build.VERSION.SDK_INT < 19 ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            context.sendBroadcast(new Intent(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? Intent.ACTION_MEDIA_MOUNTED : Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         } else {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + absoluteFilePath)));
         }

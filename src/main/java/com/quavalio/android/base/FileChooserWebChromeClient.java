@@ -113,7 +113,7 @@ public class FileChooserWebChromeClient extends WebChromeClient {
             uri = Uri.parse(data.getDataString());
         }
 
-        if (mVersion < 21) {
+        if (mVersion < Build.VERSION_CODES.LOLLIPOP) {
             if (mUploadMsg != null) {
                 mUploadMsg.onReceiveValue(uri);
                 mUploadMsg = null;

@@ -38,7 +38,7 @@ public abstract class GCMBaseIntentService extends com.google.android.gcm.GCMBas
     @Override
     protected void onMessage(Context context, Intent intent) {
         // Notifies only when the push flag is on and the subclass accepts this intent.
-        if (Build.VERSION.SDK_INT >= 8 && GCMManager.getUse(context) && setUseNotification(intent) == true) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && GCMManager.getUse(context) && setUseNotification(intent) == true) {
             NotificationBuildManager notificationBuildManager = new NotificationBuildManager(context);
 
             // Silent mode gives neither sound nor vibration. Vibrate mode gives vibration with no

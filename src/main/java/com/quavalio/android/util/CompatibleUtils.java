@@ -20,7 +20,7 @@ public class CompatibleUtils {
 	 */
 	public static void setBackground(View view, Drawable drawable) {
 		// setBackground exists only from API 16, so older levels need the older call.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);
@@ -35,7 +35,7 @@ public class CompatibleUtils {
 	@TargetApi(11)
 	public static void setHardwareAcceleration(View view, boolean isAccelerate) {
 		// Below API 11 there is no layer type, so this method does nothing there.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setLayerType(isAccelerate ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
 		}
 	}
@@ -47,7 +47,7 @@ public class CompatibleUtils {
 	 */
 	public static void removeOnGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener l) {
 		// Same split at API 16 as for backgrounds; the older method has a different name.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.getViewTreeObserver().removeOnGlobalLayoutListener(l);
 		} else {
 			view.getViewTreeObserver().removeGlobalOnLayoutListener(l);
@@ -63,7 +63,7 @@ public class CompatibleUtils {
 	 */
     public static int generateViewId() {
     	int result;
-    	if(Build.VERSION.SDK_INT >= 17) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     		result = View.generateViewId();
     	} else {
 	        // Lock-free loop that retries until compareAndSet wins, so concurrent callers never

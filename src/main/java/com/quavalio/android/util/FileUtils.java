@@ -156,7 +156,7 @@ public class FileUtils {
 								long blockSize;
 								long blockCount;
 								// The long getters exist only from API 18.
-								if (Build.VERSION.SDK_INT < 18) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 									blockSize = statFs.getBlockSize();
 									blockCount = statFs.getBlockCount();
 								} else {
